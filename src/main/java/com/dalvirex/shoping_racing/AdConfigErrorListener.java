@@ -1,0 +1,24 @@
+package com.dalvirex.shoping_racing;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.ab;
+
+/**
+ * On failure the error is only logged, and the previously stored ad settings stay in effect.
+ */
+final class AdConfigErrorListener implements Response.ErrorListener{
+	
+	AdConfigErrorListener(AndroidLauncher launcher){
+		
+	}
+	
+	@Override
+	public final void onErrorResponse(VolleyError error) {
+		
+		ab.b("volley", "Error: " + error.getMessage());
+		
+	}
+	
+
+}

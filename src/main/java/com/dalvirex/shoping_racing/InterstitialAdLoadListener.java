@@ -1,0 +1,34 @@
+package com.dalvirex.shoping_racing;
+
+import android.support.v4.app.z;
+
+import tv.superawesome.sdk.models.SAAd;
+import tv.superawesome.sdk.views.SAInterstitialActivity;
+
+/**
+ * Unlike InterstitialAdListener, this shows the ad without checking response.g, and it passes null
+ * to two further static setters.
+ */
+final class InterstitialAdLoadListener implements tv.superawesome.sdk.c.c_2 {
+	private GameAdTrigger ts;
+	
+	InterstitialAdLoadListener(GameAdTrigger ads){
+		ts = ads;
+	}
+	
+	@Override
+	public final void a(SAAd response) {
+		
+		SAInterstitialActivity interstitialAd = new SAInterstitialActivity(this.ts.launcher);
+			
+		SAInterstitialActivity.a(response);
+			 
+		SAInterstitialActivity.a(true);
+			 
+		SAInterstitialActivity.a((tv.superawesome.sdk.b.a_2) null);
+			 
+		SAInterstitialActivity.a((z) null);
+			
+		interstitialAd.a();
+	}
+}

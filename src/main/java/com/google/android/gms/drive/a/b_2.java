@@ -1,0 +1,14 @@
+package com.google.android.gms.drive.a;
+
+import com.google.android.gms.common.internal.am;
+
+public final class b_2 {
+    private static final am a = new am("GmsDrive");
+
+    /**
+     * Passes tag and message on to the one shared instance built with "GmsDrive".
+     */
+    public static void a(String tag, String message) {
+        a.a(tag, message);
+    }
+}

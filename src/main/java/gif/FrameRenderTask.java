@@ -1,0 +1,56 @@
+package gif;
+
+import android.os.SystemClock;
+
+import java.util.concurrent.TimeUnit;
+
+final class FrameRenderTask extends FrameTask {
+   FrameRenderTask(GifDrawable drawable) {
+      super(drawable);
+   }
+
+   @Override
+   public final void execute() {
+      long delay = this.drawable.nativeHandle.getRenderedBytes(this.drawable.renderBitmap);
+      // A negative result stops the animation: isRunning is cleared and nextFrameTime is set to
+      // Long.MIN_VALUE.
+      if(delay >= 0L) {
+         this.drawable.nextFrameTime = SystemClock.uptimeMillis() + delay;
+         if(this.drawable.isVisible() && this.drawable.isRunning && !this.drawable.isRecycled) {
+            // Removes any queued copy of this task, then schedules the next frame delay ms from
+            // now.
+            this.drawable.scheduler.remove(this);
+            this.drawable.scheduledFuture = this.drawable.scheduler.schedule(this, delay, TimeUnit.MILLISECONDS);
+         }
+
+         // A loop message is posted only on the last frame, and only when listeners exist.
+         if(!this.drawable.listeners.isEmpty() && this.drawable.nativeHandle.getCurrentFrameIndex() == this.drawable.nativeHandle.frameCount - 1) {
+            InvalidateHandler handler = this.drawable.invalidateHandler;
+            GifDrawable gifDrawable = this.drawable;
+            int remainder = gifDrawable.nativeHandle.getFrameRemainder();
+            int loopNumber = remainder;
+            // For example, remainder 3 with current loop 2 gives 2, while 0 is passed unchanged.
+            if(remainder != 0) {
+               loopNumber = remainder;
+               if(remainder >= gifDrawable.nativeHandle.getCurrentLoop()) {
+                  loopNumber = remainder - 1;
+               }
+            }
+
+            // It is delivered when the next frame is due, not immediately.
+            handler.sendEmptyMessageAtTime(loopNumber, this.drawable.nextFrameTime);
+         }
+      } else {
+         this.drawable.nextFrameTime = Long.MIN_VALUE;
+         this.drawable.isRunning = false;
+      }
+
+      if(this.drawable.isVisible()) {
+         // A redraw is skipped when one is already pending, so redraw requests don't pile up.
+         if(!this.drawable.invalidateHandler.hasMessages(-1)) {
+            this.drawable.invalidateHandler.sendEmptyMessageAtTime(-1, 0L);
+         }
+      }
+
+   }
+}
