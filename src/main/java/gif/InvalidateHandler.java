@@ -27,8 +27,8 @@ final class InvalidateHandler extends Handler {
          if(message.what == -1) {
             drawable.invalidateSelf();
          } else {
-            for(Object listener : drawable.listeners) {
-               int loopNumber = message.what;
+            for(AnimationListener listener : drawable.listeners) {
+               listener.onAnimationCompleted(message.what);
             }
          }
       }

@@ -23,9 +23,10 @@ final class NativeGifHandle {
    final int width;
 
    private NativeGifHandle(long pointer, int widthValue, int heightValue, int frameCountValue) {
-      this.width = 0;
-      this.height = 0;
-      this.frameCount = 0;
+      this.nativePtr = pointer;
+      this.width = widthValue;
+      this.height = heightValue;
+      this.frameCount = frameCountValue;
    }
 
    // Implemented in the pl_droidsonroids_gif native library
