@@ -2,7 +2,7 @@ package com.dalvirex.shoping_racing;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.ab;
+import com.android.volley.VolleyLog;
 
 /**
  * On failure the error is only logged, and the previously stored ad settings stay in effect.
@@ -16,7 +16,7 @@ final class AdConfigErrorListener implements Response.ErrorListener{
 	@Override
 	public final void onErrorResponse(VolleyError error) {
 		
-		ab.b("volley", "Error: " + error.getMessage());
+		VolleyLog.d("volley", "Error: " + error.getMessage());
 		
 	}
 	

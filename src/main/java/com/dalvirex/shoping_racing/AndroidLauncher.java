@@ -20,6 +20,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
 	
 	GameListener gameListener;
 	
+	private com.google.a.a.a.a_2 gameHelper;
+	
 	int adNetworkId = 1;
 	private static AndroidLauncher instance;
 	
@@ -38,7 +40,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
      */
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = android.support.v4.app.j.a(getApplicationContext(), null, -1);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext(), null, -1);
         }
 
         return requestQueue;
@@ -56,8 +58,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
 	public final void submitScore(int score) {
 		// Scores are submitted only when the connect_games resource flag is on.
 		if (getResources().getBoolean(R.bool.connect_games)) {
-			if (((com.google.a.a.a.a_2) null).a().i()){
-				com.google.android.gms.games.c_2.c.a(((com.google.a.a.a.a_2) null).a(), getString(R.string.leaderboard), score);
+			if (gameHelper.a().i()){
+				com.google.android.gms.games.c_2.c.a(gameHelper.a(), getString(R.string.leaderboard), score);
 			}
 		}
 	}
@@ -79,7 +81,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (getResources().getBoolean(R.bool.connect_games)) {
-			((com.google.a.a.a.a_2) null).a(requestCode, resultCode);
+			gameHelper.a(requestCode, resultCode);
 		}
 	}
 	
@@ -87,6 +89,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		
+		gameHelper = new com.google.a.a.a.a_2();
 		
 		
 		// Must be set before the config request below, which reaches the queue through
@@ -146,7 +150,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
 	protected void onStart() {
 		super.onStart();
 		if (getResources().getBoolean(R.bool.connect_games)) {
-			((com.google.a.a.a.a_2) null).a(this);
+			gameHelper.a(this);
 		}
 	}
 	
@@ -154,7 +158,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServicesC
 	protected void onStop() {
 		super.onStop();
 		if (getResources().getBoolean(R.bool.connect_games)) {
-			((com.google.a.a.a.a_2) null).b();
+			gameHelper.b();
 		}
 	}
 }

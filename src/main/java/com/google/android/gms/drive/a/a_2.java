@@ -1,19 +1,18 @@
 package com.google.android.gms.drive.a;
 
-import com.google.android.gms.b.jt;
-import com.google.android.gms.b.ju;
-import com.google.android.gms.b.jv;
-import com.google.android.gms.b.jw;
-import com.google.android.gms.b.ka;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 /**
  * Five fields with defaults a=1, b="", c=-1, d=-1 and e=-1; of these, only e is left out of the
  * output while it holds its default.
  */
 public final class a_2
-extends jw {
+extends ExtendableMessageNano<a_2> {
     public int a = 1;
     public String b = "";
     public long c = -1;
@@ -21,66 +20,66 @@ extends jw {
     public int e = -1;
 
     public a_2() {
-        this.f = null;
-        this.B = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-        // Must add up the same fields that a(ju) writes, so field 5 is counted only under the same
+    protected final int computeSerializedSize() {
+        // Must add up the same fields that writeTo writes, so field 5 is counted only under the same
         // e != -1 test.
-        int superSize = super.a();
-        int withFirst = superSize + ju.b(1, this.a);
-        int withSecond = withFirst + ju.b(2, this.b);
-        int size = withSecond + ju.e(3, this.c) + ju.e(4, this.d);
+        int superSize = super.computeSerializedSize();
+        int withFirst = superSize + CodedOutputByteBufferNano.computeInt32Size(1, this.a);
+        int withSecond = withFirst + CodedOutputByteBufferNano.computeStringSize(2, this.b);
+        int size = withSecond + CodedOutputByteBufferNano.computeInt64Size(3, this.c) + CodedOutputByteBufferNano.computeInt64Size(4, this.d);
         if (this.e != -1) {
-            size += ju.b(5, this.e);
+            size += CodedOutputByteBufferNano.computeInt32Size(5, this.e);
         }
         return size;
     }
 
     @Override
-    public final ka a(jt input) throws jv, UnsupportedEncodingException {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         int tag;
         // reads fields until the end of input or an unknown field that cannot be kept
-        while ((tag = input.a()) != 0) {
+        while ((tag = input.readTag()) != 0) {
             // Each tag is the field number times 8 plus the wire type, e.g. 18 = 2*8 + 2 for the
             // string, and 40 = 5*8 + 0 for e.
             if (tag == 8) {
-                this.a = input.b();
+                this.a = input.readInt32();
                 continue;
             }
             if (tag == 18) {
-                this.b = input.d();
+                this.b = input.readString();
                 continue;
             }
             if (tag == 24) {
-                this.c = input.e();
+                this.c = input.readInt64();
                 continue;
             }
             if (tag == 32) {
-                this.d = input.e();
+                this.d = input.readInt64();
                 continue;
             }
             if (tag == 40) {
-                this.e = input.b();
+                this.e = input.readInt32();
                 continue;
             }
-            if (!this.a(input, tag)) break;
+            if (!this.storeUnknownField(input, tag)) break;
         }
         return this;
     }
 
     @Override
-    public final void a(ju output) throws jv {
-        output.a(1, this.a);
-        output.a(2, this.b);
-        output.c(3, this.c);
-        output.c(4, this.d);
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeInt32(1, this.a);
+        output.writeString(2, this.b);
+        output.writeInt64(3, this.c);
+        output.writeInt64(4, this.d);
         if (this.e != -1) {
-            output.a(5, this.e);
+            output.writeInt32(5, this.e);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     public final boolean equals(Object object) {
@@ -110,11 +109,11 @@ extends jw {
         if (this.e != other.e) {
             return false;
         }
-        // A null f and an f whose b() returns true are treated as equal to each other.
-        if (this.f != null && !this.f.b()) {
-            return this.f.equals(other.f);
+        // A null unknownFieldData and an empty one are treated as equal to each other.
+        if (this.unknownFieldData != null && !this.unknownFieldData.isEmpty()) {
+            return this.unknownFieldData.equals(other.unknownFieldData);
         }
-        return other.f == null || other.f.b();
+        return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     }
 
     public final int hashCode() {
@@ -126,7 +125,7 @@ extends jw {
         // and low halves cancel.
         int result = 31 * (31 * (((secondHash + prefix) * 31 + (int)(this.c ^ this.c >>> 32)) * 31 + (int)(this.d ^ this.d >>> 32)) + this.e);
         // Uses the same rule as equals(), so equal objects also get equal hash codes.
-        hash = this.f != null && !this.f.b() ? this.f.hashCode() : 0;
+        hash = this.unknownFieldData != null && !this.unknownFieldData.isEmpty() ? this.unknownFieldData.hashCode() : 0;
         return result + hash;
     }
 }

@@ -1,14 +1,14 @@
 package com.google.android.gms.drive.a;
 
-import com.google.android.gms.common.internal.am;
+import com.google.android.gms.common.internal.GmsLogger;
 
 public final class b_2 {
-    private static final am a = new am("GmsDrive");
+    private static final GmsLogger a = new GmsLogger("GmsDrive");
 
     /**
      * Passes tag and message on to the one shared instance built with "GmsDrive".
      */
     public static void a(String tag, String message) {
-        a.a(tag, message);
+        a.d(tag, message);
     }
 }
