@@ -488,7 +488,7 @@ public class EventManager {
                 //get log level
                 logLevel = initParams.optInt("log_level", 0);
 
-                initParams.optString("serveraddress", "event_server_address");
+                String serverAddress = initParams.optString("serveraddress", "event_server_address");
 
                 //set developer id
                 developerId = initParams.optString("DeveloperID", "");
@@ -500,6 +500,7 @@ public class EventManager {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putInt("log_level", logLevel);
                 editor.putString("DeveloperID", developerId);
+                editor.putString("serveraddress", serverAddress);
                 editor.apply();
             }
             //init without params

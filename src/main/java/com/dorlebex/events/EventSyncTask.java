@@ -45,11 +45,10 @@ public class EventSyncTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     ResultData resultData = SdkAPIManager.getSdkApiInstance(context).sendDorlebexEventsToServerNotAsync(bulkValue);
-                    // A null result or an unsuccessful status is only logged. The loop goes on
-                    // while bulks remain.
-                    if (resultData != null && resultData.getResponseStatus().getIsSuccessful()) {
+                    // A null result or an unsuccessful status puts the bulk back into the table for
+                    // a later try. The loop goes on while bulks remain.
+                    if (resultData == null || !resultData.getResponseStatus().getIsSuccessful()) {
                         (EventManager.getInstance(context)).saveBulkPayload(context, payload);
-                    } else {
                         SDKLogger.printInfoLog(TAG, "Log Events Sync Info : Server response failed ! Trying again...");
                     }
 

@@ -334,12 +334,12 @@ public class ContentItemView extends DorlebexCardView {
             if (nativeAd.isPromoted()) {
                 if (mImageFile.exists()) {
                     if (mImageFile != null) {
-                        PicassoOk.getPicasso(getContext()).a(mImageFile)
-                                .a(new RoundedTransformation(
+                        PicassoOk.getPicasso(getContext()).load(mImageFile)
+                                .transform(new RoundedTransformation(
                                         cornersRadiusPercentage, 0, true))
-                                .a(mPromotedIndicationParams.width,
+                                .resize(mPromotedIndicationParams.width,
                                         mPromotedIndicationParams.height)
-                                .a(mPromotedIndication);
+                                .into(mPromotedIndication);
                     }
                 }
             }

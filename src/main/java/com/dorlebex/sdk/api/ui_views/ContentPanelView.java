@@ -3,11 +3,10 @@ package com.dorlebex.sdk.api.ui_views;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ag;
-import android.support.v7.widget.bx;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class ContentPanelView extends AbstractContentPanel {
     private static final float LOADING_PROGRESS_DEFAULT_RATIO = 0.25f;
     RecycleEndlessScrollListener endlesScollPaginghandler;
     ItemVerticalRecycleViewAdapter mAdapter;
-    ag mCustomGridLayoutManager;
+    GridLayoutManager mCustomGridLayoutManager;
     StaggeredGridLayoutManager mStaggaredLayoutManager;
     ArrayList mItemsList = new ArrayList();
     /**
@@ -97,7 +96,7 @@ public class ContentPanelView extends AbstractContentPanel {
 
         };
 
-        mCustomRecyclerView.a(new bx() {
+        mCustomRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,
@@ -118,16 +117,16 @@ public class ContentPanelView extends AbstractContentPanel {
                             || mLayoutViewType == LayoutViewType.LINEAR_HORIZONTAL
                             || mLayoutViewType == LayoutViewType.LINEAR_VERTICAL) {
                         fPos[0] = mCustomGridLayoutManager
-                                .i();
+                                .findFirstVisibleItemPosition();
                         lPos[0] = mCustomGridLayoutManager
-                                .j();
+                                .findLastVisibleItemPosition();
                         endlesScollPaginghandler.onScroll(fPos[0], lPos[0]
                                 - fPos[0], mItemsList.size());
                     } else if (mLayoutViewType == LayoutViewType.STAGGERED) {
                         mStaggaredLayoutManager
-                                .a(fPos);
+                                .findFirstVisibleItemPositions(fPos);
                         mStaggaredLayoutManager
-                                .b(lPos);
+                                .findLastVisibleItemPositions(lPos);
 
                         endlesScollPaginghandler.onScroll(fPos[0], lPos[0]
                                 - fPos[0], mItemsList.size());
@@ -141,10 +140,10 @@ public class ContentPanelView extends AbstractContentPanel {
             }
 
         });
-        mCustomRecyclerView.a(mAdapter);
+        mCustomRecyclerView.setAdapter(mAdapter);
 
         if (mCurrentVisiblePosition != 0) {
-            mCustomRecyclerView.a(mCurrentVisiblePosition);
+            mCustomRecyclerView.scrollToPosition(mCurrentVisiblePosition);
         }
 
     }
@@ -237,7 +236,7 @@ public class ContentPanelView extends AbstractContentPanel {
         int spanCount = getCurrentSpanCount();
         mAdapter.setSpanCount(spanCount, newConfig.orientation);
         setLayoutManagerView(mLayoutViewType);
-        mCustomRecyclerView.a(mCurrentVisiblePosition);
+        mCustomRecyclerView.scrollToPosition(mCurrentVisiblePosition);
     }
 
     @Override
@@ -257,25 +256,25 @@ public class ContentPanelView extends AbstractContentPanel {
                 // Set the Layout (1 = vertical orientation)
                 mStaggaredLayoutManager = new StaggeredGridLayoutManager(
                         spanCount, 1);
-                mCustomRecyclerView.a(mStaggaredLayoutManager);
+                mCustomRecyclerView.setLayoutManager(mStaggaredLayoutManager);
                 break;
             case GRID:
                 // Column (Vertical Scroll) Layout
-                mCustomGridLayoutManager = new ag(
+                mCustomGridLayoutManager = new GridLayoutManager(
                         getContext(), getCurrentSpanCount());
-                mCustomRecyclerView.a(mCustomGridLayoutManager);
+                mCustomRecyclerView.setLayoutManager(mCustomGridLayoutManager);
                 break;
             case LINEAR_HORIZONTAL:
                 // Row (Horizontal Scroll) Layout, 0 = horizontal orientation
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(
-                        0, false);
-                mCustomRecyclerView.a(horizontalLayoutManager);
+                        getContext(), 0, false);
+                mCustomRecyclerView.setLayoutManager(horizontalLayoutManager);
                 break;
             case LINEAR_VERTICAL:
                 // Column (Vertical Scroll) Layout, 1 = vertical orientation
                 LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(
-                        1, false);
-                mCustomRecyclerView.a(verticalLayoutManager);
+                        getContext(), 1, false);
+                mCustomRecyclerView.setLayoutManager(verticalLayoutManager);
                 break;
 
             default:

@@ -21,7 +21,7 @@ import android.animation.Animator;
 import com.dorlebex.events.DeviceUtils;
 import com.dorlebex.sdk.api.dialogs.AboutDorlebexDialog;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
-import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
+import com.dorlebex.sdk.api.general.utils.AssetUtil;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.players.web_player.DorlebexWebView;

@@ -111,12 +111,12 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
             holder.mRootView.getNameTextView().setTextColor(contentItem.getPaliteTextColor());
             holder.mRootView.setItemBgColor(contentItem.getPaliteBgColor());
             if (contentItem.getThumb() != null && !contentItem.getThumb().equals("")) {
-                PicassoOk.getPicasso(mContext).a(contentItem.getThumb())
-                        .a(new RoundedTransformation(roundedCorners, 0))
-                        .a(thumbWidth, thumbHeigth)
-                        .c()
-                        .e()
-                        .a(holder.mRootView.getMainThumbView());
+                PicassoOk.getPicasso(mContext).load(contentItem.getThumb())
+                        .transform(new RoundedTransformation(roundedCorners, 0))
+                        .resize(thumbWidth, thumbHeigth)
+                        .centerCrop()
+                        .noFade()
+                        .into(holder.mRootView.getMainThumbView());
             }
             holder.mRootView.setPromotedIndication(contentItem, thumbWidth, thumbHeigth, roundedCorners);
         }
@@ -132,7 +132,7 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
         int amountOfHeightAboveLine = (int) (mContentTypeThubmnailSize * 0.5);
         mainLogoLayoutParams.bottomMargin = -amountOfHeightAboveLine;
         if (contentItem.getSecThumb() != null && !contentItem.getSecThumb().equals("")) {
-            PicassoOk.getPicasso(mContext).a(contentItem.getSecThumb()).a(holder.mRootView.getSecondaryThumbView());
+            PicassoOk.getPicasso(mContext).load(contentItem.getSecThumb()).into(holder.mRootView.getSecondaryThumbView());
         }
     }
 

@@ -54,9 +54,10 @@ public class GenAnimator {
     public static void playPopOutToRightBottom(final View view, int[] pivotXY, Animator.AnimatorListener listener) {
         view.setPivotX(pivotXY[0]);
         view.setPivotY(pivotXY[1]);
-        AnimatorSet set = scale(view, 1f, 0f, POP_DURATION);
-        set.playTogether(set.getChildAnimations().get(0), set.getChildAnimations().get(1),
-                ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f));
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 0f),
+                ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 0f), ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f));
+        set.setDuration(POP_DURATION);
         set.addListener(listener);
         set.addListener(new AnimatorListenerAdapter() {
             @Override

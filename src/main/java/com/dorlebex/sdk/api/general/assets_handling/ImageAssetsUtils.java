@@ -2,11 +2,11 @@ package com.dorlebex.sdk.api.general.assets_handling;
 
 import android.content.Context;
 
-import com.a.a.m;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
 import com.dorlebex.sdk.api.picasso_related.PicassoOk;
 import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
+import com.squareup.picasso.Callback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -497,7 +497,7 @@ public class ImageAssetsUtils {
 
 								// Request the saved icon through the image loader
 								PicassoOk.getPicasso(context)
-										.a(LOCK_ICON_PREFIX + name + ".png").a((m) null);
+										.load(LOCK_ICON_PREFIX + name + ".png").fetch((Callback) null);
 							}
 
 							SDKLogger.printDebbugLog(TAG,

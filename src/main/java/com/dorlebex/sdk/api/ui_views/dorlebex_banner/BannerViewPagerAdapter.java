@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.m;
 import com.dorlebex.sdk.api.general.assets_handling.ImageAssetsUtils;
 import com.dorlebex.sdk.api.general.assets_handling.SoundAssetsUtils;
 import com.dorlebex.sdk.api.general.utils.SdkAnimationsUtils;
@@ -19,6 +18,7 @@ import com.dorlebex.sdk.api.picasso_related.PicassoOk;
 import com.dorlebex.sdk.api.picasso_related.RoundedTransformation;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
             // Rounds the thumbnail corners with a 4dp radius.
             int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, container.getContext().getResources().getDisplayMetrics());
 
-            PicassoOk.getPicasso(container.getContext()).a(thumbUrl).a(new RoundedTransformation(cornerRadius, 0)).a(imageTumb, new m() {
+            PicassoOk.getPicasso(container.getContext()).load(thumbUrl).transform(new RoundedTransformation(cornerRadius, 0)).into(imageTumb, new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -197,7 +197,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
         // Small sizes round to zero: under 13 px the height is 0 and nothing is loaded.
         if (width > 0 && height > 0) {
 
-            PicassoOk.getPicasso(context).a((ImageAssetsUtils.getAssetFile(context, ImageAssetsUtils.APP_ASSET_TYPE.PROMOTED_INDICATION))).a(new RoundedTransformation(0, 0, true)).a(width, height).d().a(promotedImage);
+            PicassoOk.getPicasso(context).load((ImageAssetsUtils.getAssetFile(context, ImageAssetsUtils.APP_ASSET_TYPE.PROMOTED_INDICATION))).transform(new RoundedTransformation(0, 0, true)).resize(width, height).centerInside().into(promotedImage);
         }
     }
 

@@ -178,7 +178,7 @@ public class BaseBanner extends RelativeLayout {
     {
         {
             // Logged without event details.
-            EventManager.getInstance(getContext()).logIntEvent(getContext(), WidgetType.WIDGET_TYPE_BANNER.getStringValue(), mStyleId, EventManager.SILENT_LEVEL, null, "Sponsored Content", "Widget View", "Banner View", false);
+            EventManager.getInstance(getContext()).logAnalyticsEvent(getContext(), WidgetType.WIDGET_TYPE_BANNER.getStringValue(), mStyleId, EventManager.SILENT_LEVEL, null, "Sponsored Content", "Widget View", "Banner View", false);
         }
     }
 

@@ -13,7 +13,7 @@ import com.dorlebex.sdk.api.FeedView;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.general.BaseDialog;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler;
-import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
+import com.dorlebex.sdk.api.general.utils.AssetUtil;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
@@ -313,7 +313,7 @@ public class FeedViewDialog extends BaseDialog {
                 JSONObject properties = DatabaseManager.getInstance(getContext()).getConfigTable().loadProperties(FeedView.TAG);
                 // The event is skipped when no properties were stored by parseFeedData.
                 if (properties != null) {
-                    EventManager.getInstance(mCallingActivity).logIntEvent(mCallingActivity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), properties.optString("style_id"), EventManager.SILENT_LEVEL, eventDetails, "Sponsored Content", "Widget View", "Feed View", false);
+                    EventManager.getInstance(mCallingActivity).logAnalyticsEvent(mCallingActivity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), properties.optString("style_id"), EventManager.SILENT_LEVEL, eventDetails, "Sponsored Content", "Widget View", "Feed View", false);
                 }
             }
         }

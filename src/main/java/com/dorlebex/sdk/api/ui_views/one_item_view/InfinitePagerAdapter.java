@@ -17,7 +17,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
 
     private PagerAdapter adapter;
 
-    private InfinitePagerAdapter$IOnFistItemInstaniateListener mItemInstaniateListener;
+    private IOnFistItemInstaniateListener mItemInstaniateListener;
 
     private boolean mFirstItemCreated = false;
 
@@ -116,7 +116,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
     /**
      * Null clears the listener. A listener set after position 0 was instantiated is never called.
      */
-    public void setOnFirstItemListener(InfinitePagerAdapter$IOnFistItemInstaniateListener listener) {
+    public void setOnFirstItemListener(IOnFistItemInstaniateListener listener) {
         mItemInstaniateListener = listener;
     }
 
@@ -133,5 +133,18 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         adapter.unregisterDataSetObserver(observer);
+    }
+
+    /**
+     * Listener for pager view first item instantiation completion.
+     *
+     */
+    public interface IOnFistItemInstaniateListener {
+
+        /**
+         * First item inside pager view created
+         */
+        void onFirstItemReady();
+
     }
 }

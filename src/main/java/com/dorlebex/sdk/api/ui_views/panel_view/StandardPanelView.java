@@ -14,7 +14,7 @@ import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler.IOnHandleClickListener;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.ContentLogicLoader.IOnContentDataReadyCallback;
-import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
+import com.dorlebex.sdk.api.general.utils.AssetUtil;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.CookieManager;

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import gif.GifDrawable;
@@ -29,6 +30,9 @@ public class AssetView extends ImageView {
 	 */
 	public void loadAsset(File assetFile, IOnAssetLoadedListener listener) throws IOException {
 		mIsAssetLoaded = false;
+		if (!assetFile.exists()) {
+			throw new FileNotFoundException("No asset file: " + assetFile.getName());
+		}
 		Drawable oldDrawable = getDrawable();
 
 		boolean isGif = assetFile.getName().toLowerCase().endsWith(".gif");

@@ -1,0 +1,34 @@
+package com.dorlebex.sdk.api.players.web_player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * The web view of the SDK's pages. Links never open inside it: a mailto: link goes to a mail app,
+ * an http or https link to the browser, and any other scheme is dropped. An owner that needs other
+ * handling sets its own WebViewClient.
+ */
+public class DorlebexWebView extends WebView {
+
+    public DorlebexWebView(Context context) {
+        super(context);
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                String scheme = uri.getScheme();
+                if ("mailto".equalsIgnoreCase(scheme)) {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    view.getContext().startActivity(intent);
+                }
+                return true;
+            }
+        });
+    }
+}

@@ -1,0 +1,89 @@
+/*
+ * Start program of the SDK example (not a test): runs ExampleActivity under Robolectric against the
+ * SDK's stub server on loopback and prints what the activity and the feed dialog show.
+ * Run: mvn test -Dtest=SdkExampleMain
+ */
+package com.dorlebex.example;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import host.SdkStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkExampleMain {
+
+	@Test
+	public void run() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// frames run only as the app's clock moves on, so the widgets' looping animations end
+		ShadowChoreographer.setPaused(true);
+		SdkStubServer server = new SdkStubServer();
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+					.putExtra(ExampleActivity.EXTRA_SERVER_ADDRESS, server.getBaseUrl());
+			ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+			// six seconds of the app's time, while the assets and the content arrive over loopback
+			for (int i = 0; i < 60; i++) {
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(50);
+			}
+			System.out.println("SDK example against " + server.getBaseUrl());
+			System.out.println("== activity");
+			print(activity.getWindow().getDecorView(), "");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			System.out.println("== feed dialog" + (dialog == null ? ": not shown" : dialog.isShowing() ? "" : ": closed"));
+			if (dialog != null) {
+				print(dialog.getWindow().getDecorView(), "");
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() == View.GONE) {
+			return;
+		}
+		Class<?> type = view.getClass();
+		while (type.getSimpleName().isEmpty()) {
+			type = type.getSuperclass();
+		}
+		StringBuilder line = new StringBuilder(indent).append(type.getSimpleName())
+				.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+		if (view.getVisibility() == View.INVISIBLE) {
+			line.append(" invisible");
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			line.append(" image");
+		}
+		System.out.println(line);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
