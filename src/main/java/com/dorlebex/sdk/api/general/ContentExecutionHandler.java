@@ -3,6 +3,8 @@ package com.dorlebex.sdk.api.general;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.general.enums.ContentType;
@@ -15,6 +17,9 @@ import com.dorlebex.sdk.api.structure.ContentItem;
 public class ContentExecutionHandler {
     private static final String TAG = ContentExecutionHandler.class.getSimpleName();
 
+    /** How long the caller's clicks stay disabled after one is handled. */
+    static final int RESTORE_CLICK_DELAY_MS = 1000;
+
     public interface IOnHandleClickListener {
         void onRestoreClick();
     }
@@ -22,15 +27,16 @@ public class ContentExecutionHandler {
     /**
      * A Play application (promoted or not) opens its store page; every other type opens its URL
      * in a VIEW intent; NONE or no type opens nothing and logs nothing. A promoted item logs a
-     * sponsored click, any other a content click. listener.onRestoreClick is always called, since
-     * the caller takes no more clicks until then.
+     * sponsored click, any other a content click. listener.onRestoreClick is always called, on the
+     * main thread RESTORE_CLICK_DELAY_MS later, since the caller takes no more clicks until then:
+     * the rest of the gesture and quick repeated taps are dropped.
      *
      * @param isNewTask   start the item in a new task (the context may not be an Activity)
      * @param isAutomatic every caller passes false (a user's click); it takes no part here
      */
     public static void handleContentItemClick(Context context, ContentItem item, String widgetType, String styleId,
                                               int position, boolean isNewTask, boolean isAutomatic,
-                                              IOnHandleClickListener listener) {
+                                              final IOnHandleClickListener listener) {
         try {
             ContentType type = item != null ? item.getContentType() : null;
             if (type != null && type != ContentType.NONE) {
@@ -58,7 +64,12 @@ public class ContentExecutionHandler {
             SDKLogger.printErrorLog(TAG, "Error when trying to open a content item: " + e.getMessage());
         } finally {
             if (listener != null) {
-                listener.onRestoreClick();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRestoreClick();
+                    }
+                }, RESTORE_CLICK_DELAY_MS);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dorlebex.sdk.api.general;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dorlebex.SdkTestSupport;
 import com.dorlebex.events.EventManager;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +123,8 @@ public class ContentTest {
         assertEquals("b3", events.get(1).getString("ItemID"));
         assertEquals("Sponsored Content", events.get(2).getString("Category"));
         assertEquals("Click", events.get(2).getString("Action"));
+        assertEquals(0, restored);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(3, restored);
     }
 
@@ -130,6 +134,7 @@ public class ContentTest {
         click(null, 0);
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
         assertFalse(EventManager.getInstance(app).hasPendingEvents(app));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(2, restored);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Locale;
 
 import gif.GifDrawable;
 
@@ -35,7 +36,7 @@ public class AssetView extends ImageView {
 		}
 		Drawable oldDrawable = getDrawable();
 
-		boolean isGif = assetFile.getName().toLowerCase().endsWith(".gif");
+		boolean isGif = assetFile.getName().toLowerCase(Locale.US).endsWith(".gif");
 		if (isGif) {
 			GifDrawable gifDrawable = new GifDrawable(assetFile);
 			setImageDrawable(gifDrawable);

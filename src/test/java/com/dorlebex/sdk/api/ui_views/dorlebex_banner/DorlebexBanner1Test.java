@@ -189,6 +189,10 @@ public class DorlebexBanner1Test {
         thumb.performClick();
         idle(200);
         assertNull(nextOpened());
+        idle(2000); // ContentExecutionHandler has restored the clicks
+        thumb.performClick();
+        idle(200);
+        assertEquals("market://details?id=org.example.spaceracer", nextOpened());
     }
 
     @Test
