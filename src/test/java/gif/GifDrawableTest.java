@@ -7,11 +7,14 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.dorlebex.sdk.api.ui_views.parental_lock.AssetView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -179,5 +182,19 @@ public class GifDrawableTest {
          } catch(IOException expected) {
          }
       }
+   }
+
+   @Test
+   public void assetViewShowsAGifThroughIt() throws Exception {
+      File file = new File(folder.getRoot(), "animation.gif");
+      Files.copy(gif(0, new int[] {0, 1, 2}, new int[] {5, 5, 5}).toPath(), file.toPath());
+      AssetView view = new AssetView(RuntimeEnvironment.getApplication());
+      boolean[] reportedGif = {false};
+      view.loadAsset(file, isGif -> reportedGif[0] = isGif);
+      assertTrue(reportedGif[0] && view.getIsAssetLoaded());
+      GifDrawable shown = (GifDrawable) view.getDrawable();
+      assertTrue(shown.isRunning());
+      assertEquals(3, shown.getNumberOfFrames());
+      shown.recycle();
    }
 }

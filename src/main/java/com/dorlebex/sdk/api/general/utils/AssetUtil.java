@@ -3,6 +3,7 @@ package com.dorlebex.sdk.api.general.utils;
 import android.content.Context;
 
 import com.dorlebex.events.DeviceUtils;
+import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
 import com.dorlebex.sdk.api.ui_views.feed_view.FeedFamilyViewDialog;
 import com.dorlebex.sdk.api.ui_views.feed_view.FeedViewDialog;
@@ -235,6 +236,33 @@ public class AssetUtil {
             }
         }
         return result;
+    }
+
+    /**
+     * Loads the assets of the given keys, in order, and stops at the first failure. The
+     * properties, with widgetName under the tag, are stored under the tag only when all loaded.
+     */
+    public static boolean loadAssetsAndSaveProperties(Context context, String tag, String widgetName, JSONObject properties, String... keys) {
+        boolean isSuccess = false;
+        if (properties != null) {
+            try {
+                properties.put(tag, widgetName);
+                JSONObject oldProperties = DatabaseManager.getInstance(context).getConfigTable().loadProperties(tag);
+
+                isSuccess = true;
+                for (int i = 0; i < keys.length && isSuccess; i++) {
+                    isSuccess = loadAsset(context, oldProperties, properties, keys[i]);
+                }
+
+                if (isSuccess) {
+                    DatabaseManager.getInstance(context).getConfigTable().insertProperties(tag, properties);
+                }
+            } catch (Exception e) {
+                SDKLogger.printErrorLog(tag, "Error when trying to parse " + widgetName + " properties: " + e.getMessage());
+                isSuccess = false;
+            }
+        }
+        return isSuccess;
     }
 
     /**

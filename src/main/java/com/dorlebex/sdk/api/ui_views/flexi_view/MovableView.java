@@ -2,9 +2,7 @@ package com.dorlebex.sdk.api.ui_views.flexi_view;
 
 import android.content.Context;
 
-import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.utils.AssetUtil;
-import com.dorlebex.sdk.api.general.utils.SDKLogger;
 
 import org.json.JSONObject;
 
@@ -18,30 +16,9 @@ public class MovableView {
     private static final String[] ASSET_KEYS = {"imageURL"};
 
     /**
-     * Loads the assets the properties name, in order, and stops at the first failure. The
-     * properties, with this class's name under the widget tag, are stored under that tag only when
-     * all assets loaded.
+     * Stores the properties under its own tag once all their assets loaded.
      */
     public static boolean parseFlexiViewData(Context context, JSONObject properties) {
-        boolean isSuccess = false;
-        if (properties != null) {
-            try {
-                properties.put(TAG, MovableView.class.getSimpleName());
-                JSONObject oldProperties = DatabaseManager.getInstance(context).getConfigTable().loadProperties(TAG);
-
-                isSuccess = true;
-                for (int i = 0; i < ASSET_KEYS.length && isSuccess; i++) {
-                    isSuccess = AssetUtil.loadAsset(context, oldProperties, properties, ASSET_KEYS[i]);
-                }
-
-                if (isSuccess) {
-                    DatabaseManager.getInstance(context).getConfigTable().insertProperties(TAG, properties);
-                }
-            } catch (Exception e) {
-                SDKLogger.printErrorLog(TAG, "Error when trying to parse MovableView properties: " + e.getMessage());
-                isSuccess = false;
-            }
-        }
-        return isSuccess;
+        return AssetUtil.loadAssetsAndSaveProperties(context, TAG, MovableView.class.getSimpleName(), properties, ASSET_KEYS);
     }
 }
