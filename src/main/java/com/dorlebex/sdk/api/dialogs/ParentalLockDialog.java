@@ -2,6 +2,7 @@ package com.dorlebex.sdk.api.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorlebex.sdk.api.general.assets_handling.ImageAssetsUtils;
+import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.structure.LockIconData;
@@ -57,6 +59,31 @@ public class ParentalLockDialog extends Dialog implements LockIconsAdapter.LockI
     public static boolean getIsCanShowDialog(Context context) {
         JSONArray configuration = ImageAssetsUtils.loadParentalLockConfigurationFile(context);
         return configuration != null && configuration.length() > 0;
+    }
+
+    /**
+     * Opens a half-screen lock dialog when it can ask; onLockChanged runs after the answer and on
+     * dismissal, since both may change the stored lock state.
+     */
+    public static void openIfPossible(Context context, final Runnable onLockChanged) {
+        if (!getIsCanShowDialog(context)) {
+            return;
+        }
+        int[] sizes = {(int) (ScreenUtils.getScreenSize(context, true) * 0.5f), (int) (ScreenUtils.getScreenSize(context, false) * 0.5f)};
+        ParentalLockDialog parentalLockDialog = new ParentalLockDialog(context, false, sizes);
+        parentalLockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                onLockChanged.run();
+            }
+        });
+        parentalLockDialog.setParentLockDialogListener(new ParentLockDialogListener() {
+            @Override
+            public void onPasswordEntered(boolean isPasswordCorect) {
+                onLockChanged.run();
+            }
+        });
+        parentalLockDialog.show();
     }
 
     private static boolean getIsLockActive(Context context) {

@@ -1,7 +1,6 @@
 package com.dorlebex.sdk.api.ui_views;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.utils.AssetUtil;
-import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.picasso_related.PicassoOk;
@@ -99,7 +97,12 @@ public class DorlebexTopBar extends RelativeLayout {
         mParentalLockIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                openParentalLockDialog();
+                ParentalLockDialog.openIfPossible(getContext(), new Runnable() {
+                    @Override
+                    public void run() {
+                        updateLockIcon();
+                    }
+                });
             }
         });
         LayoutParams lockParams = new LayoutParams(buttonSize, buttonSize);
@@ -126,29 +129,6 @@ public class DorlebexTopBar extends RelativeLayout {
         } else {
             mParentalLockIcon.setImageDrawable(new ColorDrawable(Color.parseColor(isActive ? "#e53935" : "#43a047")));
         }
-    }
-
-    private void openParentalLockDialog() {
-        if (!ParentalLockDialog.getIsCanShowDialog(getContext())) {
-            return;
-        }
-        int[] sizes = new int[2];
-        sizes[0] = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
-        sizes[1] = (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f);
-        ParentalLockDialog parentalLockDialog = new ParentalLockDialog(getContext(), false, sizes);
-        parentalLockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                updateLockIcon();
-            }
-        });
-        parentalLockDialog.setParentLockDialogListener(new ParentalLockDialog.ParentLockDialogListener() {
-            @Override
-            public void onPasswordEntered(boolean isPasswordCorect) {
-                updateLockIcon();
-            }
-        });
-        parentalLockDialog.show();
     }
 
     public void setDorlebexTopBarListener(DorlebexTopBarListener listener) {

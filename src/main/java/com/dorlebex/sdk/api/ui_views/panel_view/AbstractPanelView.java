@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -174,7 +173,12 @@ public abstract class AbstractPanelView extends RelativeLayout {
         mParentalLockButton = createPanelButton(PANEL_BUTTON_TYPE.PARENTAL_LOCK, new Runnable() {
             @Override
             public void run() {
-                openParentalLockDialog();
+                ParentalLockDialog.openIfPossible(getContext(), new Runnable() {
+                    @Override
+                    public void run() {
+                        updateLockIcon();
+                    }
+                });
             }
         });
         mParentalLockButton.setRoundedCornerDirection(PanelButton.RoundedCornerDirection.LEFT);
@@ -215,26 +219,6 @@ public abstract class AbstractPanelView extends RelativeLayout {
     private int[] getHalfScreenSize() {
         return new int[]{(int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f),
                 (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f)};
-    }
-
-    private void openParentalLockDialog() {
-        if (ParentalLockDialog.getIsCanShowDialog(getContext())) {
-            ParentalLockDialog parentalLockDialog = new ParentalLockDialog(getContext(), false, getHalfScreenSize());
-            // Both dismissal and password entry may change the stored lock state.
-            parentalLockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    updateLockIcon();
-                }
-            });
-            parentalLockDialog.setParentLockDialogListener(new ParentalLockDialog.ParentLockDialogListener() {
-                @Override
-                public void onPasswordEntered(boolean isPasswordCorect) {
-                    updateLockIcon();
-                }
-            });
-            parentalLockDialog.show();
-        }
     }
 
     /**
