@@ -69,6 +69,10 @@ public class GifDrawable extends Drawable implements Animatable {
    public void stop() {
       this.isRunning = false;
       cancelFrame();
+      if(!this.isRecycled) {
+         // a render running now may already have scheduled the next one
+         this.scheduler.execute(this::cancelFrame);
+      }
    }
 
    @Override
@@ -132,11 +136,16 @@ public class GifDrawable extends Drawable implements Animatable {
    }
 
    /**
-    * Renders the next frame when the shown one has had its delay.
+    * Renders the next frame when the shown one has had its delay, at once when none is due (before
+    * the first frame and after the last loop). It runs on the scheduler's thread, after any render
+    * queued before it, and replaces the render that one scheduled, so only one render is pending.
     */
    private void scheduleFrame() {
-      cancelFrame();
-      this.scheduledFuture = this.scheduler.schedule(this.renderTask, Math.max(0L, this.nextFrameTime - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+      this.scheduler.execute(() -> {
+         cancelFrame();
+         long now = SystemClock.uptimeMillis();
+         this.scheduledFuture = this.scheduler.schedule(this.renderTask, Math.max(this.nextFrameTime, now) - now, TimeUnit.MILLISECONDS);
+      });
    }
 
    private void cancelFrame() {

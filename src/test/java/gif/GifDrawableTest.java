@@ -3,9 +3,11 @@ package gif;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.ViewRootImpl;
 
 import com.dorlebex.sdk.api.ui_views.parental_lock.AssetView;
 
@@ -13,8 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +79,21 @@ public class GifDrawableTest {
       return drawable.renderBitmap.getPixel(1, 1);
    }
 
+   /** The colours shown, from the first frame drawn until 7 frames have been seen (or 5 s), with when each showed up, in ms. */
+   private static List<Integer> watch(GifDrawable drawable, List<Long> times) throws InterruptedException {
+      List<Integer> seen = new ArrayList<>();
+      long end = System.currentTimeMillis() + 5000;
+      while(seen.size() < 7 && System.currentTimeMillis() < end) {
+         int color = shown(drawable);
+         if(color != 0 && (seen.isEmpty() || seen.get(seen.size() - 1) != color)) {
+            seen.add(color);
+            times.add(System.nanoTime() / 1000000L);
+         }
+         Thread.sleep(2);
+      }
+      return seen;
+   }
+
    @Test
    public void playsFramesInTurnWithTheirDelaysAndTellsEachLoop() throws Exception {
       GifDrawable drawable = new GifDrawable(gif(0, new int[] {0, 1, 2}, new int[] {10, 20, 30}));
@@ -98,17 +115,8 @@ public class GifDrawableTest {
 
       drawable.start();
       assertTrue(drawable.isRunning());
-      List<Integer> seen = new ArrayList<>();
       List<Long> times = new ArrayList<>();
-      long end = System.currentTimeMillis() + 5000;
-      while(seen.size() < 7 && System.currentTimeMillis() < end) {
-         int color = shown(drawable);
-         if(seen.isEmpty() || seen.get(seen.size() - 1) != color) {
-            seen.add(color);
-            times.add(System.nanoTime() / 1000000L);
-         }
-         Thread.sleep(2);
-      }
+      List<Integer> seen = watch(drawable, times);
       drawable.stop();
       assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE, Color.RED, Color.GREEN, Color.BLUE, Color.RED), seen);
       // each frame stays at least its delay (less the polling step)
@@ -143,6 +151,12 @@ public class GifDrawableTest {
       assertEquals(Color.GREEN, shown(drawable));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
       assertEquals(List.of(0), loops);
+      // started again once ended, it finds no frame left to play
+      drawable.start();
+      flush(drawable);
+      flush(drawable);
+      assertFalse(drawable.isRunning());
+      assertEquals(Color.GREEN, shown(drawable));
    }
 
    @Test
@@ -187,14 +201,30 @@ public class GifDrawableTest {
    @Test
    public void assetViewShowsAGifThroughIt() throws Exception {
       File file = new File(folder.getRoot(), "animation.gif");
-      Files.copy(gif(0, new int[] {0, 1, 2}, new int[] {5, 5, 5}).toPath(), file.toPath());
-      AssetView view = new AssetView(RuntimeEnvironment.getApplication());
+      Files.copy(gif(0, new int[] {0, 1, 2}, new int[] {6, 12, 20}).toPath(), file.toPath());
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      AssetView view = new AssetView(activity);
+      activity.setContentView(view);
+      // Robolectric's window manager never tells the window that the app is visible
+      ((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+      shadowOf(Looper.getMainLooper()).idle();
       boolean[] reportedGif = {false};
       view.loadAsset(file, isGif -> reportedGif[0] = isGif);
       assertTrue(reportedGif[0] && view.getIsAssetLoaded());
       GifDrawable shown = (GifDrawable) view.getDrawable();
       assertTrue(shown.isRunning());
-      assertEquals(3, shown.getNumberOfFrames());
+      List<Long> times = new ArrayList<>();
+      List<Integer> seen = watch(shown, times);
+      shown.stop();
+      int stoppedAt = shown(shown);
+      assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE, Color.RED, Color.GREEN, Color.BLUE, Color.RED), seen);
+      int[] delays = {60, 120, 200};
+      for(int i = 1; i < 6; i++) {
+         assertTrue("frame " + i + " held " + (times.get(i + 1) - times.get(i)), times.get(i + 1) - times.get(i) >= delays[i % 3] - 5);
+      }
+      Thread.sleep(450);
+      assertEquals(stoppedAt, shown(shown));
+      assertFalse(shown.isRunning());
       shown.recycle();
    }
 }
