@@ -11,6 +11,8 @@ import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.FeedView;
 import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
+import com.dorlebex.sdk.api.general.assets_handling.ImageAssetsUtils;
+import com.dorlebex.sdk.api.general.assets_handling.SoundAssetsUtils;
 import com.dorlebex.sdk.api.general.database.ConfigTable;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
@@ -27,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * An example of a host app using the SDK: it starts the SDK with the server address it is given,
- * applies the server's assets reply of each widget, then shows a banner at the top, the sliding
- * panel, and the feed dialog with its content.
+ * applies the server's assets reply of the app (images, lock icons, sounds) and of each widget,
+ * then shows a banner at the top, the sliding panel, and the feed dialog with its content.
  */
 public class ExampleActivity extends Activity {
 
@@ -50,6 +52,14 @@ public class ExampleActivity extends Activity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
+                try {
+                    String appAssets = SdkAPIManager.getSdkApiInstance(ExampleActivity.this).getAppAssetsNotAsync();
+                    ImageAssetsUtils.parseAssets(ExampleActivity.this, appAssets);
+                    ImageAssetsUtils.parseLockIcons(ExampleActivity.this, appAssets);
+                    SoundAssetsUtils.parseSounds(ExampleActivity.this, appAssets);
+                } catch (Exception e) {
+                    SDKLogger.printErrorLog("Example: no app assets: " + e.getMessage());
+                }
                 for (String key : WIDGET_KEYS) {
                     try {
                         String reply = SdkAPIManager.getSdkApiInstance(ExampleActivity.this).getAssetsNotAsync(key);

@@ -83,6 +83,7 @@ public class EventsTest {
         assertEquals(1, server.bulks.size());
         JSONObject bulk = server.bulks.get(0);
         assertEquals("dev-1", bulk.getJSONObject("DeviceParams").getString("DeveloperID"));
+        assertEquals("1.0", bulk.getJSONObject("DeviceParams").getString("AppVersion"));
         JSONArray entries = bulk.getJSONArray("Entries");
         assertEquals(4, entries.length());
         assertEquals("Content Click", entries.getJSONObject(1).getJSONObject("EventParams").getString("Category"));

@@ -1,14 +1,20 @@
 package com.dorlebex.example;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.dorlebex.SdkTestSupport;
+import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
+import com.dorlebex.sdk.api.general.assets_handling.ImageAssetsUtils;
 import com.dorlebex.sdk.api.ui_views.ContentItemView;
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBanner1;
+import com.dorlebex.sdk.api.ui_views.parental_lock.AssetView;
 import com.dorlebex.sdk.api.ui_views.panel_view.StandardPanelView;
 
 import org.junit.After;
@@ -76,5 +82,18 @@ public class ExampleActivityTest {
         assertEquals(View.VISIBLE, banners.get(0).getVisibility());
         assertEquals(1, find(root, StandardPanelView.class, new ArrayList<View>()).size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the app's assets reply brought the promoted badge, the panel handle and the lock icons
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(ImageAssetsUtils.getAssetFile(app, ImageAssetsUtils.APP_ASSET_TYPE.PROMOTED_INDICATION).length() > 0);
+        assertTrue(ImageAssetsUtils.getAssetFile(app, ImageAssetsUtils.APP_ASSET_TYPE.PANEL_BUTTON_HANDLE).length() > 0);
+        find(banners.get(0), AssetView.class, new ArrayList<View>()).get(0).performClick();
+        for (int t = 0; t < 400; t += 16) { // frame by frame, so the press animation ends
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock instanceof ParentalLockDialog && lock.isShowing());
+        RecyclerView icons = (RecyclerView) find(lock.getWindow().getDecorView(), RecyclerView.class, new ArrayList<View>()).get(0);
+        assertEquals(3, icons.getAdapter().getItemCount());
     }
 }

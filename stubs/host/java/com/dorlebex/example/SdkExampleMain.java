@@ -1,6 +1,7 @@
 /*
  * Start program of the SDK example (not a test): runs ExampleActivity under Robolectric against the
- * SDK's stub server on loopback and prints what the activity and the feed dialog show.
+ * SDK's stub server on loopback and prints what the activity and the feed dialog show, then taps
+ * the banner's lock button and prints the parental-lock dialog it opens.
  * Run: mvn test -Dtest=SdkExampleMain
  */
 package com.dorlebex.example;
@@ -13,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
+import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBanner1;
+import com.dorlebex.sdk.api.ui_views.parental_lock.AssetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +59,35 @@ public class SdkExampleMain {
 			if (dialog != null) {
 				print(dialog.getWindow().getDecorView(), "");
 			}
+			// the banner's lock button (its first AssetView) asks with the lock icons of the app's assets
+			View lockButton = first(first(activity.getWindow().getDecorView(), DorlebexBanner1.class), AssetView.class);
+			lockButton.performClick();
+			for (int i = 0; i < 25; i++) {
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			}
+			Dialog lock = ShadowDialog.getLatestDialog();
+			System.out.println("== after tapping the banner's lock button" + (lock instanceof ParentalLockDialog && lock.isShowing() ? ": parental-lock dialog" : ": no dialog"));
+			if (lock instanceof ParentalLockDialog) {
+				Thread.sleep(500);
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				print(lock.getWindow().getDecorView(), "");
+			}
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static View first(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void print(View view, String indent) {

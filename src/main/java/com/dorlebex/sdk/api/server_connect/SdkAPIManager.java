@@ -11,7 +11,8 @@ import java.net.URLEncoder;
 /**
  * The calls to the SDK's server, at the address that EventManager.init stored. Every call blocks,
  * so it runs off the main thread. Endpoints: POST /events (a bulk), GET /content?widgetType=&styleId=
- * (the items of a widget's style) and GET /assets?widget= (the assets reply of a widget key).
+ * (the items of a widget's style), GET /assets?widget= (the assets reply of a widget key) and
+ * GET /app-assets (the app's own images, lock icons and sounds).
  */
 public class SdkAPIManager {
     private static final String TAG = SdkAPIManager.class.getSimpleName();
@@ -70,5 +71,14 @@ public class SdkAPIManager {
     public String getAssetsNotAsync(String widgetKey) throws IOException {
         return BaseConnectionClient.request(getServerAddress() + "/assets?widget="
                 + URLEncoder.encode(widgetKey, "UTF-8"), null);
+    }
+
+    /**
+     * The app's own assets reply: {"data": {"assets": …, "lock_icons": …, "sounds": …}}, as
+     * ImageAssetsUtils.parseAssets, ImageAssetsUtils.parseLockIcons and SoundAssetsUtils.parseSounds
+     * take it.
+     */
+    public String getAppAssetsNotAsync() throws IOException {
+        return BaseConnectionClient.request(getServerAddress() + "/app-assets", null);
     }
 }

@@ -26,8 +26,9 @@ import org.json.JSONObject;
 public class ImageAssetsUtils {
 
 	/**
-	 * Every value except PANEL_BUTTON_* is used in parseAssets. getAssetFile maps each value to a
-	 * fixed file name in the app's files directory.
+	 * Every value except PANEL_BUTTON_PARENTAL_LOCK, PANEL_BUTTON_EXIT and PANEL_BUTTON_ABOUT_DORLEBEX
+	 * is used in parseAssets, PANEL_BUTTON_HANDLE for the "panelButton" asset. getAssetFile maps
+	 * each value to a fixed file name in the app's files directory.
 	 */
 	public enum APP_ASSET_TYPE {
 		PROMOTED_INDICATION, PANEL_BUTTON_HANDLE, PANEL_BUTTON_PARENTAL_LOCK, PANEL_BUTTON_EXIT, PANEL_BUTTON_ABOUT_DORLEBEX, EXIT_BUTTON, BACK_BUTTON, LOCK_ACTIVE_BUTTON, LOCK_NOT_ACTIVE_BUTTON, TOP_BAR_TITLE, ON_BOARDING_BACKGROUND, BOTTOM_BAR
@@ -403,6 +404,17 @@ public class ImageAssetsUtils {
 											.saveSharedPreferencesData(context,
 													PROMOTED_INDICATION_HEIGHT,
 													height, 0);
+									isAssetTypeUpdated = true;
+								}
+
+							} else if (name.equals(PANEL_BUTTON)) {
+
+								file = getAssetFile(context, APP_ASSET_TYPE.PANEL_BUTTON_HANDLE);
+								isAssetDownloaded = BaseConnectionClient.downloadAndSaveFile(url, file);
+								if (isAssetDownloaded) {
+									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_WIDTH, width, 0);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_HEIGHT, height, 0);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_ANIMATION, animation_type, 0);
 									isAssetTypeUpdated = true;
 								}
 
