@@ -4,10 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-
-import android.support.v7.widget.RecyclerView;
 
 import com.dorlebex.SdkTestSupport;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
