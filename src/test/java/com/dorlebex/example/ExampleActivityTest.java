@@ -87,9 +87,7 @@ public class ExampleActivityTest {
         assertTrue(ImageAssetsUtils.getAssetFile(app, ImageAssetsUtils.APP_ASSET_TYPE.PROMOTED_INDICATION).length() > 0);
         assertTrue(ImageAssetsUtils.getAssetFile(app, ImageAssetsUtils.APP_ASSET_TYPE.PANEL_BUTTON_HANDLE).length() > 0);
         find(banners.get(0), AssetView.class, new ArrayList<View>()).get(0).performClick();
-        for (int t = 0; t < 400; t += 16) { // frame by frame, so the press animation ends
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        SdkTestSupport.idleFrames(400);
         Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock instanceof ParentalLockDialog && lock.isShowing());
         RecyclerView icons = (RecyclerView) find(lock.getWindow().getDecorView(), RecyclerView.class, new ArrayList<View>()).get(0);

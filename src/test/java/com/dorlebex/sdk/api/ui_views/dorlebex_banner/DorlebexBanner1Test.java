@@ -3,7 +3,6 @@ package com.dorlebex.sdk.api.ui_views.dorlebex_banner;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,19 +94,13 @@ public class DorlebexBanner1Test {
     /** Like SdkTestSupport.waitFor, but frames (and the layout a window's traversal holds back) run. */
     private void waitForContent() throws Exception {
         for (int i = 0; i < 500 && !calls.contains("loaded"); i++) {
-            idle(1);
+            SdkTestSupport.idleFrames(1);
             Thread.sleep(10);
         }
         assertTrue(calls.toString(), calls.contains("loaded"));
     }
 
     /** Advances the clock frame by frame, so animations run through their frames. */
-    private static void idle(int ms) {
-        for (int t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
     private int impressions(String itemId) throws Exception {
         int count = 0;
         for (JSONObject event : SdkTestSupport.queuedEvents(app)) {
@@ -145,9 +138,9 @@ public class DorlebexBanner1Test {
         assertEquals(3, pages.getRealCount());
         assertEquals(0, banner.mViewPager.getCurrentItem());
 
-        idle(5000);
+        SdkTestSupport.idleFrames(5000);
         assertEquals(1, banner.mViewPager.getCurrentItem());
-        idle(5000);
+        SdkTestSupport.idleFrames(5000);
         assertEquals(2, banner.mViewPager.getCurrentItem());
 
         banner.hideBanner();
@@ -168,7 +161,7 @@ public class DorlebexBanner1Test {
     public void aPromotedItemsImpressionIsLoggedOncePerContentSet() throws Exception {
         start();
         assertEquals(1, impressions("b1"));
-        idle(15000); // round the three pages back to the promoted one
+        SdkTestSupport.idleFrames(15000); // round the three pages back to the promoted one
         assertEquals(3, banner.mViewPager.getCurrentItem());
         assertEquals(1, impressions("b1"));
         assertEquals(0, impressions("b2"));
@@ -184,14 +177,14 @@ public class DorlebexBanner1Test {
         start();
         View thumb = banner.mViewPager.findViewWithTag("BannerThumbnailNumber_0");
         thumb.performClick();
-        idle(200);
+        SdkTestSupport.idleFrames(200);
         assertEquals("market://details?id=org.example.spaceracer", nextOpened());
         thumb.performClick();
-        idle(200);
+        SdkTestSupport.idleFrames(200);
         assertNull(nextOpened());
-        idle(2000); // ContentExecutionHandler has restored the clicks
+        SdkTestSupport.idleFrames(2000); // ContentExecutionHandler has restored the clicks
         thumb.performClick();
-        idle(200);
+        SdkTestSupport.idleFrames(200);
         assertEquals("market://details?id=org.example.spaceracer", nextOpened());
     }
 
@@ -199,7 +192,7 @@ public class DorlebexBanner1Test {
     public void theLockButtonAsksForTheRightIconAndOnlyThatSwitchesTheLock() throws Exception {
         start();
         banner.mParentalLockButton.performClick();
-        idle(400);
+        SdkTestSupport.idleFrames(400);
         assertNull("no lock icons yet, no dialog", ShadowDialog.getLatestDialog());
 
         String files = server.getBaseUrl() + "/files/";
@@ -220,16 +213,16 @@ public class DorlebexBanner1Test {
     /** Opens the lock dialog from the banner and taps the icon it asks for, or another one. */
     private void tapLockIcon(boolean right) {
         banner.mParentalLockButton.performClick();
-        idle(400);
+        SdkTestSupport.idleFrames(400);
         ParentalLockDialog dialog = (ParentalLockDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
         String question = findAll(root, TextView.class, new ArrayList<TextView>()).get(0).getText().toString();
         int asked = question.endsWith("star") ? 0 : question.endsWith("moon") ? 1 : 2;
         RecyclerView list = findAll(root, RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        idle(500);
+        SdkTestSupport.idleFrames(500);
         list.getChildAt(right ? asked : (asked + 1) % 3).performClick();
-        idle(300);
+        SdkTestSupport.idleFrames(300);
         assertFalse(dialog.isShowing());
     }
 }
