@@ -24,9 +24,11 @@ public class Ads extends Activity {
 		
 		this.bannerImage = (com.android.volley.toolbox.NetworkImageView) findViewById(R.id.ads_img_banner);
 		
-		// getInstance only returns a launcher once AndroidLauncher.onCreate has run, so this
-		// screen relies on it having been started first.
-		com.android.volley.toolbox.ImageLoader imageLoader = AndroidLauncher.getInstance().getImageLoader();
+		// getInstance only returns a launcher once AndroidLauncher.onCreate has run. When the system
+		// restores this screen first, it loads the banner through a loader of its own.
+		AndroidLauncher launcher = AndroidLauncher.getInstance();
+		com.android.volley.toolbox.ImageLoader imageLoader = launcher != null ? launcher.getImageLoader()
+				: new com.android.volley.toolbox.ImageLoader(com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()), new BitmapLruCache());
 		
 		SharedPreferences prefs = getSharedPreferences("AdContador", Context.MODE_PRIVATE);
 		

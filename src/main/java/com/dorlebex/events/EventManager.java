@@ -285,7 +285,7 @@ public class EventManager {
         // which passes nulls.
         setCommonParams(analytics, category, action, label, adType, placementId);
 
-        analytics.setCode(logLevel);
+        analytics.setCode(eventCode);
         analytics.setSubCode(1);
         openEvents.add(analytics);
         return 0;

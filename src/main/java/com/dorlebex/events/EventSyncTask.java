@@ -54,7 +54,9 @@ public class EventSyncTask extends AsyncTask<Void, Void, Void> {
 
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            SDKLogger.printErrorLog(TAG, "Log Events Sync Error : " + e.getMessage());
+        }
 
         return null;
     }

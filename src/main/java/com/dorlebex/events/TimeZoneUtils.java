@@ -19,7 +19,7 @@ public class TimeZoneUtils
         
         // Integer division truncates toward zero, so half-hour zones lose minutes. For example,
         // +5:30 is 19800000 ms, which becomes "+05". -3:30 becomes "-03".
-        String timeZoneString = String.format(Locale.getDefault(), "%02d", Math.abs(tzOffset / (60*60*1000)));
+        String timeZoneString = String.format(Locale.US, "%02d", Math.abs(tzOffset / (60*60*1000)));
 	    
         timeZoneString = (tzOffset >= 0 ? "+" : "-") + timeZoneString;
         

@@ -136,7 +136,15 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void adsScreenShowsTheBannerClosesAndOpensTheLink() {
+	public void adsScreenShowsTheBannerClosesAndOpensTheLink() throws Exception {
+		// restored first after the process died, before any launcher
+		java.lang.reflect.Field instance = AndroidLauncher.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		prefs().edit().putString("bannerPubli", "banner.png").commit();
+		Ads restored = Robolectric.buildActivity(Ads.class).setup().get();
+		assertEquals("http://localhost:8089/upload/banner.png", ((NetworkImageView) restored.findViewById(R.id.ads_img_banner)).getImageURL());
+
 		launch(5);
 		prefs().edit().putString("bannerPubli", "banner.png").putString("linkPubli", "http://localhost:8089/upload/promo.html").commit();
 		ActivityController<Ads> controller = Robolectric.buildActivity(Ads.class).setup();
@@ -158,6 +166,7 @@ public class AndroidLauncherTest {
 	public void submitScoreReachesTheLeaderboardOnceSignedIn() {
 		b_2.scores.clear();
 		AndroidLauncher launcher = launch(1);
+		launcher.onActivityResult(9001, android.app.Activity.RESULT_OK, null);
 		launcher.submitScore(1200);
 		String leaderboard = launcher.getString(R.string.leaderboard);
 		assertEquals(java.util.Collections.singletonList(1200L), b_2.scores.get(leaderboard));

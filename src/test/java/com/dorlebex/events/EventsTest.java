@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import host.AdvertisingIdServiceStub;
@@ -39,6 +40,7 @@ public class EventsTest {
     private Application app;
     private SdkStubServer server;
     private TimeZone timeZone;
+    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
@@ -46,12 +48,14 @@ public class EventsTest {
         app = RuntimeEnvironment.getApplication();
         server = new SdkStubServer();
         timeZone = TimeZone.getDefault();
+        locale = Locale.getDefault();
     }
 
     @After
     public void tearDown() {
         server.stop();
         TimeZone.setDefault(timeZone);
+        Locale.setDefault(locale);
     }
 
     private EventManager start(int logLevel, String developerId) {
@@ -98,6 +102,9 @@ public class EventsTest {
         EventManager events = start(0, "dev-1");
         events.logContentClick(app, "panel", "1", "WEBSITE_URL", "Site", "p1", 2, false);
         events.logSimpleEvent(app, "banner", "1", 0, "Sponsored Content", "Widget View", "Banner View", false);
+        // an activity event keeps its own code, here a click's, whatever level it is opened at
+        events.startActivityEvent(app, "feed", "1", 0, 1, 0, "Sponsored Content", "Feed", "Open", null, false);
+        events.endActivityEvents(app, "feed", "1", 0, false);
         List<JSONObject> params = queued();
         assertEquals(1, params.size());
         assertEquals("Widget View", params.get(0).getString("Action"));
@@ -174,6 +181,7 @@ public class EventsTest {
         assertEquals("SDK_" + app.getPackageName() + "_42", DeviceUtils.getReferralCode(app));
 
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"));
         assertEquals("+05", TimeZoneUtils.getTimeZoneOffset());
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
         assertEquals("-03", TimeZoneUtils.getTimeZoneOffset());

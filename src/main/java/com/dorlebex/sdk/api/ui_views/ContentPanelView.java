@@ -116,9 +116,9 @@ public class ContentPanelView extends AbstractContentPanel {
                     if (mLayoutViewType == LayoutViewType.GRID
                             || mLayoutViewType == LayoutViewType.LINEAR_HORIZONTAL
                             || mLayoutViewType == LayoutViewType.LINEAR_VERTICAL) {
-                        fPos[0] = mCustomGridLayoutManager
+                        fPos[0] = ((LinearLayoutManager) recyclerView.getLayoutManager())
                                 .findFirstVisibleItemPosition();
-                        lPos[0] = mCustomGridLayoutManager
+                        lPos[0] = ((LinearLayoutManager) recyclerView.getLayoutManager())
                                 .findLastVisibleItemPosition();
                         endlesScollPaginghandler.onScroll(fPos[0], lPos[0]
                                 - fPos[0], mItemsList.size());

@@ -1,5 +1,6 @@
 package com.dorlebex.sdk.api.ui_views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -22,6 +23,7 @@ import com.dorlebex.events.DeviceUtils;
 import com.dorlebex.sdk.api.dialogs.AboutDorlebexDialog;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.utils.AssetUtil;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.players.web_player.DorlebexWebView;
@@ -96,18 +98,18 @@ public class DorlebexBottomBar extends RelativeLayout {
         addView(aboutDorlebexView, aboutRelativeLayoutParams);
 
         mAboutDorlebexPivot = new int[2];
-        // Pivot for the pop-out animation, taken from the about view's layout params: half the
-        // width and the full height.
-        mAboutDorlebexPivot[0] = aboutDorlebexView.getLayoutParams().width / 2;
-        mAboutDorlebexPivot[1] = aboutDorlebexView.getLayoutParams().height;
+        // Pivot for the pop-out animation, taken from the about view's measured size (its layout
+        // params wrap it): half the width and the full height.
+        aboutDorlebexView.measure(0, 0);
+        mAboutDorlebexPivot[0] = aboutDorlebexView.getMeasuredWidth() / 2;
+        mAboutDorlebexPivot[1] = aboutDorlebexView.getMeasuredHeight();
 
         mDorlebexWebView = new DorlebexWebView(getContext());
         mDorlebexWebView.getSettings().setUseWideViewPort(true);
         mDorlebexWebView.getSettings().setLoadWithOverviewMode(true);
         mDorlebexWebView.getSettings().setSupportZoom(false);
-        // The first link navigation only clears the close flag and installs the client below. It
-        // returns true, so that URL is not loaded in this view; later links go to the external
-        // handlers.
+        // The first link navigation clears the close flag and installs the client below, which
+        // hands that link and every later one to the external handlers.
         mDorlebexWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -116,28 +118,34 @@ public class DorlebexBottomBar extends RelativeLayout {
 
                 // We are overriding the default behavior in order to launch regular html link click to be opened in an underline browser only
                 // If it's a mail - handle it in a mail client
-                mDorlebexWebView.setWebViewClient(new WebViewClient() {
+                WebViewClient linkClient = new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String urlToOpen) {
-                        if (urlToOpen.startsWith("mailto:")) {
-                            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlToOpen));
-                            getContext().startActivity(intent);
-                        } else {
-                            Uri uri = Uri.parse(urlToOpen);
-                            String scheme = uri.getScheme();
-                            // Only http and https open in a browser. Other schemes are dropped,
-                            // and returning true keeps the web view from navigating in every case.
-                            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        try {
+                            if (urlToOpen.startsWith("mailto:")) {
+                                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlToOpen));
                                 getContext().startActivity(intent);
+                            } else {
+                                Uri uri = Uri.parse(urlToOpen);
+                                String scheme = uri.getScheme();
+                                // Only http and https open in a browser. Other schemes are dropped,
+                                // and returning true keeps the web view from navigating in every case.
+                                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                    getContext().startActivity(intent);
+                                }
                             }
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device handles the link.
+                            SDKLogger.printErrorLog("No app to open " + urlToOpen);
                         }
                         return true;
                     }
-                });
+                };
+                mDorlebexWebView.setWebViewClient(linkClient);
 
-                return true;
+                return linkClient.shouldOverrideUrlLoading(view, url);
             }
         });
 

@@ -131,6 +131,8 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
         mainLogoLayoutParams.rightMargin = (int) (mContentTypeThubmnailSize * 0.22);
         int amountOfHeightAboveLine = (int) (mContentTypeThubmnailSize * 0.5);
         mainLogoLayoutParams.bottomMargin = -amountOfHeightAboveLine;
+        // Cleared first, so a recycled cell does not keep the previous item's icon.
+        holder.mRootView.getSecondaryThumbView().setImageDrawable(null);
         if (contentItem.getSecThumb() != null && !contentItem.getSecThumb().equals("")) {
             PicassoOk.getPicasso(mContext).load(contentItem.getSecThumb()).into(holder.mRootView.getSecondaryThumbView());
         }
@@ -329,18 +331,18 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
             //the new data is pushed to the start of the list, so the item animations run again
             animationExecutedSet.clear();
             int start = 0;
-            int newSize = contentDataArrayList.size() - 1;
+            int newSize = contentDataArrayList.size();
 
             mContentArrayList.addAll(0, contentDataArrayList);
 
             notifyItemRangeInserted(start, newSize);
 
-            int newListSize = mContentArrayList.size() - 1;
+            int newListSize = mContentArrayList.size();
             notifyItemRangeChanged(start, newListSize);
         } else {
             int startpos = mContentArrayList.size();
             mContentArrayList.addAll(contentDataArrayList);
-            int newSize = mContentArrayList.size();
+            int newSize = contentDataArrayList.size();
             notifyItemRangeInserted(startpos, newSize);
             int newListSize = mContentArrayList.size();
             notifyItemRangeChanged(0, newListSize);

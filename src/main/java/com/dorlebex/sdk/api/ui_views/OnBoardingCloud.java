@@ -61,8 +61,10 @@ public class OnBoardingCloud extends ImageView {
             // Reads only the image dimensions without allocating the bitmap.
             onBoardingCloudOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(mImageFile.getAbsolutePath(), onBoardingCloudOptions);
-            mWidth = onBoardingCloudOptions.outWidth;
-            mHeight = onBoardingCloudOptions.outHeight;
+            if (onBoardingCloudOptions.outWidth > 0) {
+                mWidth = onBoardingCloudOptions.outWidth;
+                mHeight = onBoardingCloudOptions.outHeight;
+            }
         }
 
         // Both sides are scaled by the same factor, e.g. 852 x 801 at 1.5 gives 1278 x 1201 after

@@ -129,6 +129,22 @@ public class ContentListsTest {
     }
 
     @Test
+    public void itemsAddedWithNotifyAreAnnouncedByTheirCount() {
+        ItemVerticalRecycleViewAdapter adapter = new ItemVerticalRecycleViewAdapter(activity, new ArrayList<ContentItem>(items), 2);
+        final ArrayList<String> inserted = new ArrayList<String>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        adapter.setContentDataWithNotify(new ArrayList<ContentItem>(items.subList(0, 2)), false);
+        adapter.setContentDataWithNotify(new ArrayList<ContentItem>(items.subList(0, 2)), true);
+        assertEquals("[" + items.size() + "+2, 0+2]", inserted.toString());
+        assertEquals(items.size() + 4, adapter.getItemCount());
+    }
+
+    @Test
     public void aContentItemViewShowsTheBadgeOnlyForPromotedItems() throws Exception {
         copy("promoted.png", ImageAssetsUtils.getAssetFile(activity, ImageAssetsUtils.APP_ASSET_TYPE.PROMOTED_INDICATION));
         final ContentItemView promoted = new ContentItemView(activity);

@@ -95,7 +95,7 @@ public class ImageAssetsUtils {
 	private final static String ON_BOARDING_BACKGROUND = "onBoardingBackground";
 	public static final String ON_BOARDING_BACKGROUND_WIDTH = "ON_BOARDING_BACKGROUND_WIDTH";
 	public static final String ON_BOARDING_BACKGROUND_HEIGHT = "ON_BOARDING_BACKGROUND_HEIGHT";
-	public static final String ON_BOARDING_BACKGROUND_ANIMATION_TYPE = "LOCK_NOT_ACTIVE_BUTTON_ANIMATION_TYPE";
+	public static final String ON_BOARDING_BACKGROUND_ANIMATION_TYPE = "ON_BOARDING_BACKGROUND_ANIMATION_TYPE";
 
 	private final static String TOP_BAR_TITLE = "topBarTitleBackground";
 	public static final String TOP_BAR_TITLE_WIDTH = "TOP_BAR_TITLE_WIDTH";
@@ -349,7 +349,7 @@ public class ImageAssetsUtils {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(
 													context,
-													LOCK_NOT_ACTIVE_BUTTON_ANIMATION_TYPE,
+													ON_BOARDING_BACKGROUND_ANIMATION_TYPE,
 													animation_type, 0);
 									isAssetTypeUpdated = true;
 								}

@@ -42,11 +42,12 @@ public class SoundAssetsUtils {
         File assetFile = null;
         if(soundAssetType != null) {
             File internalStorage = context.getFilesDir();
-            // Only ITEM_CLICK maps to a file. FAMILY_PANEL_VIEW falls to default, so it returns
-            // null, the same as a null type.
             switch (soundAssetType) {
                 case ITEM_CLICK:
                     assetFile = new File(internalStorage, "ItemClick.mp3");
+                    break;
+                case FAMILY_PANEL_VIEW:
+                    assetFile = new File(internalStorage, "FamilyPanelView.mp3");
                     break;
 
                 default:

@@ -74,7 +74,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
         if(mContainerHeight == 0)
             mContainerHeight = container.getHeight();
 
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mContainerHeight - padding, container.getContext().getResources().getDisplayMetrics());
+        int size = mContainerHeight - padding;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(size,
 
                 size);

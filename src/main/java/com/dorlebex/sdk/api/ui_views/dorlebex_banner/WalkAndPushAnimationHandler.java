@@ -23,6 +23,7 @@ class WalkAndPushAnimationHandler extends Handler {
     private int mStartDistance;
     private int mDistance;
     private AnimatorSet mAnimatorSet;
+    private AnimatorSet mPushedAnimatorSet;
 
     public WalkAndPushAnimationHandler(File popSoundFile, View walkerView, View pushedView) {
         mWalkerViewReference = new WeakReference<>(walkerView);
@@ -34,6 +35,7 @@ class WalkAndPushAnimationHandler extends Handler {
     public void cancel() {
         mIsIgnoringMessages = true;
         if (mAnimatorSet != null) mAnimatorSet.cancel();
+        if (mPushedAnimatorSet != null) mPushedAnimatorSet.cancel();
         removeMessages(0);
         removeCallbacks(null);
     }
@@ -48,7 +50,7 @@ class WalkAndPushAnimationHandler extends Handler {
         float X = mDistance * mDistance * 0.035F;
         // Both views share one duration, so they move in step. A distance of 100 gives 100 * 100 *
         // 0.035 = 350.
-        GenAnimator.animateWalking(mPushedViewReference.get(), (int) X, 0, mDistance + mStartDistance, null);
+        mPushedAnimatorSet = GenAnimator.animateWalking(mPushedViewReference.get(), (int) X, 0, mDistance + mStartDistance, null);
 
         mAnimatorSet = GenAnimator.animateWalking(mWalkerViewReference.get(), (int) X, -mStartDistance, mDistance,
                 new AnimatorListenerAdapter() {

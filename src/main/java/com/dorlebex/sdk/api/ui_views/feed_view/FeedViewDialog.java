@@ -243,9 +243,9 @@ public class FeedViewDialog extends BaseDialog {
 
         //  Make Dialog view
         setContentView(mFeedFullVeiw);
-        // The progress view stays up until setContentData hides it, even when restored data was
-        // just applied.
-        mFeedFullVeiw.showLoadingProgressView(true);
+        // The progress view stays up until setContentData hides it, unless data set earlier or
+        // restored was just applied.
+        mFeedFullVeiw.showLoadingProgressView(mContentData == null);
 
     }
 

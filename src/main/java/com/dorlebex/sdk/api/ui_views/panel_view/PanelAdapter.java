@@ -329,10 +329,12 @@ public class PanelAdapter extends RecyclerView.Adapter
     public void setContent(ContentData content) {
         synchronized (PanelAdapter.this) {
             // Widget type and style id are only updated when content and its item list are
-            // present. Otherwise the previous values stay in use for impression logs.
+            // present. Otherwise the list and the previous values stay as they are.
             if (content != null && content.getContentDataItems() != null) {
                 mWidgetType = content.getSourceWidgetType();
                 mStyleID = content.getStyleID();
+            } else {
+                return;
             }
 
             // reset the record of sent impressions for promoted content

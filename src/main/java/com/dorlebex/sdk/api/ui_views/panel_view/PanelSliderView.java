@@ -129,7 +129,7 @@ public class PanelSliderView extends RelativeLayout {
             case BOTTOM:
                 params.width = LayoutParams.MATCH_PARENT;
                 params.height = padding * 3 + width;
-                mCustomRecyclerView.setPadding(0, padding, padding, padding);
+                mCustomRecyclerView.setPadding(padding, 0, padding, padding);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 break;
         }

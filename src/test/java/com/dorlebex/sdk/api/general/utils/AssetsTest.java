@@ -108,8 +108,12 @@ public class AssetsTest {
         String header = "['name','imageURL','width','height','animationType']";
         String reply = table("assets", header,
                 "['someUnknownAsset','" + files + "exit.png','1','1','0']",
+                "['lockNotActiveButton','" + files + "lock_off.png','60','40','3']",
+                "['onBoardingBackground','" + files + "exit.png','60','40','5']",
                 "['exitButton','" + files + "exit.png','60','40','2']");
         assertTrue(ImageAssetsUtils.parseAssets(app, reply));
+        assertEquals("3", SharedPreferencesUtils.loadSharedPreferencesData(app, ImageAssetsUtils.LOCK_NOT_ACTIVE_BUTTON_ANIMATION_TYPE));
+        assertEquals("5", SharedPreferencesUtils.loadSharedPreferencesData(app, ImageAssetsUtils.ON_BOARDING_BACKGROUND_ANIMATION_TYPE));
         assertTrue(ImageAssetsUtils.getAssetFile(app, ImageAssetsUtils.APP_ASSET_TYPE.EXIT_BUTTON).length() > 0);
         assertEquals("60", SharedPreferencesUtils.loadSharedPreferencesData(app, ImageAssetsUtils.EXIT_BUTTON_WIDTH));
         assertEquals("2", SharedPreferencesUtils.loadSharedPreferencesData(app, ImageAssetsUtils.EXIT_BUTTON_ANIMATION_TYPE));
@@ -136,8 +140,10 @@ public class AssetsTest {
     @Test
     public void theClickSoundIsSaved() throws Exception {
         assertTrue(SoundAssetsUtils.parseSounds(app, table("sounds", "['action','soundURL']",
-                "['ItemClick','" + files + "ItemClick.mp3']")));
+                "['ItemClick','" + files + "ItemClick.mp3']",
+                "['FamilyPanelView','" + files + "ItemClick.mp3']")));
         assertTrue(SoundAssetsUtils.getSoundAssetFile(app, SoundAssetsUtils.SOUND_ASSET_TYPE.ITEM_CLICK).length() > 0);
+        assertTrue(SoundAssetsUtils.getSoundAssetFile(app, SoundAssetsUtils.SOUND_ASSET_TYPE.FAMILY_PANEL_VIEW).length() > 0);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,9 +174,13 @@ public class DorlebexBanner1Test {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aTapOpensTheItemAndASecondTapBeforeTheRestoreIsDropped() throws Exception {
         start();
         View thumb = banner.mViewPager.findViewWithTag("BannerThumbnailNumber_0");
+        // the thumbnail fills the pager's height less 8 dp
+        int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(banner.mViewPager.getLayoutParams().height - padding, thumb.getLayoutParams().height);
         thumb.performClick();
         SdkTestSupport.idleFrames(200);
         assertEquals("market://details?id=org.example.spaceracer", nextOpened());

@@ -31,8 +31,10 @@ import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.AboutDorlebexView;
 import com.dorlebex.sdk.api.ui_views.ContentItemView;
 import com.dorlebex.sdk.api.ui_views.ContentPanelView;
+import com.dorlebex.sdk.api.ui_views.DorlebexBottomBar;
 import com.dorlebex.sdk.api.ui_views.DorlebexTopBar;
 import com.dorlebex.sdk.api.ui_views.ExitButton;
+import com.dorlebex.sdk.api.ui_views.loading_progress_view.LoadingProgressView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -236,6 +238,16 @@ public class FeedViewDialogTest {
         assertEquals("mailto:help@example.org", mail.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(page, "ftp://files.example.org/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the bottom bar's own page opens its first link outside too
+        WebView barPage = find(find(dialog.getWindow().getDecorView(), DorlebexBottomBar.class), DorlebexWebView.class);
+        assertTrue(shadowOf(barPage).getWebViewClient().shouldOverrideUrlLoading(barPage, "http://help.example.org/faq"));
+        assertEquals("http://help.example.org/faq", nextOpened());
+        // a mail link on a device without a mail app is dropped
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@example.org"));
+        assertTrue(shadowOf(barPage).getWebViewClient().shouldOverrideUrlLoading(barPage, "mailto:help@example.org"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -250,6 +262,7 @@ public class FeedViewDialogTest {
         dialog.onRestoreInstanceState(state);
         final RecyclerView list = find(dialog.getWindow().getDecorView(), RecyclerView.class);
         SdkTestSupport.waitFor(() -> list.getChildCount() == 4);
+        assertEquals(View.GONE, find(dialog.getWindow().getDecorView(), LoadingProgressView.class).getVisibility());
         dialog.closeDialog();
         idle(100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());

@@ -145,6 +145,8 @@ public class StandardPanelViewTest {
         assertEquals(screen.bottom, onScreen(panel.mInnerContainer).bottom);
         assertEquals("Ocean Quiz", ((ContentItem) panel.mPanelSliderView.mPanelAdapter.mContent.get(0)).getName());
         assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(0) instanceof OneContentItemView);
+        panel.mPanelSliderView.mPanelAdapter.setContent(null);
+        assertEquals(3, list.getAdapter().getItemCount());
 
         panel.mPanelHandle.performClick();
         run(1000);
