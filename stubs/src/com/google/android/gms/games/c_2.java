@@ -1,6 +1,7 @@
 /*
- * Stand-in for Play Games' entry point (not the real one): its leaderboards are the first
- * commit's LeaderboardsImpl, and a connected API client reaches the games client stand-in.
+ * Stand-in for Play Games' entry point (not the real one): its leaderboards are the app's
+ * LeaderboardsImpl (games.internal.a.a_2), and a connected API client reaches the games client
+ * stand-in.
  */
 package com.google.android.gms.games;
 

@@ -28,10 +28,7 @@ extends ExtendableMessageNano<a_2> {
     protected final int computeSerializedSize() {
         // Must add up the same fields that writeTo writes, so field 5 is counted only under the same
         // e != -1 test.
-        int superSize = super.computeSerializedSize();
-        int withFirst = superSize + CodedOutputByteBufferNano.computeInt32Size(1, this.a);
-        int withSecond = withFirst + CodedOutputByteBufferNano.computeStringSize(2, this.b);
-        int size = withSecond + CodedOutputByteBufferNano.computeInt64Size(3, this.c) + CodedOutputByteBufferNano.computeInt64Size(4, this.d);
+        int size = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(1, this.a) + CodedOutputByteBufferNano.computeStringSize(2, this.b) + CodedOutputByteBufferNano.computeInt64Size(3, this.c) + CodedOutputByteBufferNano.computeInt64Size(4, this.d);
         if (this.e != -1) {
             size += CodedOutputByteBufferNano.computeInt32Size(5, this.e);
         }
@@ -117,15 +114,12 @@ extends ExtendableMessageNano<a_2> {
     }
 
     public final int hashCode() {
-        int hash = this.getClass().getName().hashCode();
-        int first = this.a;
-        int prefix = 31 * (31 * (hash + 527) + first);
+        int prefix = 31 * (31 * (this.getClass().getName().hashCode() + 527) + this.a);
         int secondHash = this.b == null ? 0 : this.b.hashCode();
         // Each long is folded as (int)(x ^ x >>> 32); the default -1 folds to 0, since the high
         // and low halves cancel.
         int result = 31 * (31 * (((secondHash + prefix) * 31 + (int)(this.c ^ this.c >>> 32)) * 31 + (int)(this.d ^ this.d >>> 32)) + this.e);
         // Uses the same rule as equals(), so equal objects also get equal hash codes.
-        hash = this.unknownFieldData != null && !this.unknownFieldData.isEmpty() ? this.unknownFieldData.hashCode() : 0;
-        return result + hash;
+        return result + (this.unknownFieldData != null && !this.unknownFieldData.isEmpty() ? this.unknownFieldData.hashCode() : 0);
     }
 }
