@@ -11,7 +11,7 @@ final class FrameRenderTask extends FrameTask {
 
    @Override
    public final void execute() {
-      long delay = this.drawable.nativeHandle.getRenderedBytes(this.drawable.renderBitmap);
+      long delay = this.drawable.nativeHandle.renderNextFrame(this.drawable.renderBitmap);
       // A negative result stops the animation: isRunning is cleared and nextFrameTime is set to
       // Long.MIN_VALUE.
       if(delay >= 0L) {
@@ -25,20 +25,18 @@ final class FrameRenderTask extends FrameTask {
 
          // A loop message is posted only on the last frame, and only when listeners exist.
          if(!this.drawable.listeners.isEmpty() && this.drawable.nativeHandle.getCurrentFrameIndex() == this.drawable.nativeHandle.frameCount - 1) {
-            InvalidateHandler handler = this.drawable.invalidateHandler;
-            GifDrawable gifDrawable = this.drawable;
-            int remainder = gifDrawable.nativeHandle.getFrameRemainder();
-            int loopNumber = remainder;
-            // For example, remainder 3 with current loop 2 gives 2, while 0 is passed unchanged.
-            if(remainder != 0) {
-               loopNumber = remainder;
-               if(remainder >= gifDrawable.nativeHandle.getCurrentLoop()) {
-                  loopNumber = remainder - 1;
+            int completedLoops = this.drawable.nativeHandle.getCompletedLoops();
+            int loopNumber = completedLoops;
+            // For example, 3 completed loops with current loop 2 give 2, while 0 is passed unchanged.
+            if(completedLoops != 0) {
+               loopNumber = completedLoops;
+               if(completedLoops >= this.drawable.nativeHandle.getCurrentLoop()) {
+                  loopNumber = completedLoops - 1;
                }
             }
 
             // It is delivered when the next frame is due, not immediately.
-            handler.sendEmptyMessageAtTime(loopNumber, this.drawable.nextFrameTime);
+            this.drawable.invalidateHandler.sendEmptyMessageAtTime(loopNumber, this.drawable.nextFrameTime);
          }
       } else {
          this.drawable.nextFrameTime = Long.MIN_VALUE;

@@ -76,11 +76,11 @@ final class NativeGifHandle {
       return d(this.nativePtr);
    }
 
-   final synchronized int getFrameRemainder() {
+   final synchronized int getCompletedLoops() {
       return j(this.nativePtr);
    }
 
-   final synchronized long getRenderedBytes(Bitmap bitmap) {
+   final synchronized long renderNextFrame(Bitmap bitmap) {
       return a(this.nativePtr, bitmap);
    }
 

@@ -21,9 +21,9 @@ final class AdLinkClickListener implements View.OnClickListener {
 		// screen opened is still used.
 		Uri link = Uri.parse(preferences.getString("linkPubli", ""));
 		  
-		Intent RedPubli = new Intent(Intent.ACTION_VIEW, link);
+		Intent openLink = new Intent(Intent.ACTION_VIEW, link);
 		
-		this.ads.startActivity(RedPubli);
+		this.ads.startActivity(openLink);
 		
 	}
 	

@@ -29,9 +29,9 @@ public final class BitmapLruCache extends LruCache  implements ImageLoader.Image
 		
 	@Override
 	protected final int sizeOf( Object key, Object value ) {
-	    Bitmap map = (Bitmap) value;
+	    Bitmap bitmap = (Bitmap) value;
 	    // Entries are sized in KB to match the budget unit. A 100x100 bitmap with 400-byte rows is
 	    // 40000 bytes, which counts as 39.
-	    return map.getRowBytes()*map.getHeight() / 1024;
+	    return bitmap.getRowBytes()*bitmap.getHeight() / 1024;
 	}
 }

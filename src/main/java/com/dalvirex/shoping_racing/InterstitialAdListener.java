@@ -19,13 +19,13 @@ final class InterstitialAdListener implements tv.superawesome.sdk.c.c_2 {
 		
 		if(!sa.g)
 		{
-	       	SAInterstitialActivity satrial = new SAInterstitialActivity(parent.launcher);
+	       	SAInterstitialActivity interstitialAd = new SAInterstitialActivity(parent.launcher);
 	      
 	      	SAInterstitialActivity.a(sa);
 	      	
 	      	SAInterstitialActivity.a(true);
 	      	
-	      	satrial.a();
+	      	interstitialAd.a();
 		}
 		
 	}

@@ -10,16 +10,16 @@ import tv.superawesome.sdk.views.SAInterstitialActivity;
  * to two further static setters.
  */
 final class InterstitialAdLoadListener implements tv.superawesome.sdk.c.c_2 {
-	private GameAdTrigger ts;
+	private GameAdTrigger parent;
 	
-	InterstitialAdLoadListener(GameAdTrigger ads){
-		ts = ads;
+	InterstitialAdLoadListener(GameAdTrigger parent){
+		this.parent = parent;
 	}
 	
 	@Override
 	public final void a(SAAd response) {
 		
-		SAInterstitialActivity interstitialAd = new SAInterstitialActivity(this.ts.launcher);
+		SAInterstitialActivity interstitialAd = new SAInterstitialActivity(this.parent.launcher);
 			
 		SAInterstitialActivity.a(response);
 			 

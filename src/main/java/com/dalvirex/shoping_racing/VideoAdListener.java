@@ -20,14 +20,14 @@ final class VideoAdListener implements tv.superawesome.sdk.c.c_2 {
 		
 		if(!sa.g)
 		{
-	    	SAVideoActivity satrial = new SAVideoActivity(parent.launcher);
+	    	SAVideoActivity videoAd = new SAVideoActivity(parent.launcher);
       
 	    	SAVideoActivity.a(sa);
 	      
 	    	SAVideoActivity.a(true);
 	    	SAVideoActivity.b(true);
 	    	SAVideoActivity.c(false);
-	    	satrial.a();
+	    	videoAd.a();
 	      
 		}
 	}

@@ -23,7 +23,7 @@ public class DeviceUtils {
         if (isWidth) {
             // From API 19 the full real size is read; older releases use the deprecated getters,
             // which can leave out system decoration areas.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Point size = new Point();
                 display.getRealSize(size);
                 return size.x;
@@ -32,7 +32,7 @@ public class DeviceUtils {
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Point size = new Point();
                 display.getRealSize(size);
                 return size.y;
@@ -73,7 +73,7 @@ public class DeviceUtils {
 
         // Uses the same version split as getDisplayDimension, so both methods agree on each API
         // level.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(point);
         } else {
             point.x = display.getWidth();

@@ -11,7 +11,7 @@ final class EventHandler extends Utils.StaticHandler
 	 * The manager argument is ignored. The handler exists only to post runnables onto the given
 	 * looper.
 	 */
-	EventHandler(EventManager parameter, Looper looper) {
+	EventHandler(EventManager eventManager, Looper looper) {
 		
 		super(looper);
 	}

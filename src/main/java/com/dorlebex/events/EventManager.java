@@ -69,7 +69,7 @@ public class EventManager {
      * overwritten on every call. Always returns 0.
      */
     private int setCommonParams(AnalyticsEvent event, String category, String action, String label,
-                                String context, String styleId) {
+                                String widgetType, String styleId) {
 
         if (category != null) {
             event.putString("Category", category);
@@ -88,8 +88,8 @@ public class EventManager {
         event.putLong("SessionID", sessionId);
 
 
-        if (context != null) {
-            event.putString("WidgetType", context);
+        if (widgetType != null) {
+            event.putString("WidgetType", widgetType);
         }
         if (styleId != null) {
             event.putString("StyleId", styleId);
@@ -114,7 +114,7 @@ public class EventManager {
         return instance;
     }
 
-    private int logEvent(Context context, String contextParam, String adType, int eventCode,
+    private int logEvent(Context context, String widgetType, String styleId, int eventCode,
                          AnalyticsEvent event, String category, String action,
                          String label, boolean eventMandatory) {
 
@@ -126,7 +126,7 @@ public class EventManager {
                 event = new AnalyticsEvent();
             }
 
-            setCommonParams(event, category, action, label, contextParam, adType);
+            setCommonParams(event, category, action, label, widgetType, styleId);
 
             SDKLogger.printInfoLog("Event sent to DB: " + event.getParams().toString());
             if (eventMandatory) {
@@ -200,7 +200,7 @@ public class EventManager {
                 jsonParams.put("ScreenH", String.valueOf(DeviceUtils.getDisplayDimension(context, false)));
 
 
-                jsonParams.put("OsType", String.valueOf("Android"));
+                jsonParams.put("OsType", "Android");
                 jsonParams.put("OsVersion", String.valueOf(Build.VERSION.SDK_INT));
 
                 jsonParams.put("DeviceLang", String.valueOf(Locale.getDefault().getLanguage()));
@@ -243,9 +243,8 @@ public class EventManager {
                                     String placementId, int eventCode, String category, String action,
                                     String label, boolean eventMandatory) {
 
-        AnalyticsEvent analyticsEvent = null;
         // Passes null so logEvent allocates the event.
-        logEvent(context, adType, placementId, eventCode, analyticsEvent, category, action, label, false);
+        logEvent(context, adType, placementId, eventCode, null, category, action, label, false);
 
         return 0;
     }

@@ -6,9 +6,9 @@ import android.os.Build;
 
 final class EventSyncRunnable implements Runnable
 {
-    EventSyncRunnable(EventManager parameter, Context context) {
+    EventSyncRunnable(EventManager eventManager, Context context) {
         
-        eventManager = parameter;
+        this.eventManager = eventManager;
         this.context = context;
     }
     

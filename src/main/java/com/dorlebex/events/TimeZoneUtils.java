@@ -21,9 +21,7 @@ public class TimeZoneUtils
         // +5:30 is 19800000 ms, which becomes "+05". -3:30 becomes "-03".
         String timeZoneString = String.format(Locale.US, "%02d", Math.abs(tzOffset / (60*60*1000)));
 	    
-        timeZoneString = (tzOffset >= 0 ? "+" : "-") + timeZoneString;
-        
-        return timeZoneString;
+        return (tzOffset >= 0 ? "+" : "-") + timeZoneString;
     }
   
 }
