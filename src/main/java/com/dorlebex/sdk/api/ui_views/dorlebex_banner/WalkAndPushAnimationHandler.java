@@ -47,12 +47,12 @@ class WalkAndPushAnimationHandler extends Handler {
         mIsIgnoringMessages = false;
 
         // Animation duration grows with the square of the walked distance
-        float X = mDistance * mDistance * 0.035F;
+        float duration = mDistance * mDistance * 0.035F;
         // Both views share one duration, so they move in step. A distance of 100 gives 100 * 100 *
         // 0.035 = 350.
-        mPushedAnimatorSet = GenAnimator.animateWalking(mPushedViewReference.get(), (int) X, 0, mDistance + mStartDistance, null);
+        mPushedAnimatorSet = GenAnimator.animateWalking(mPushedViewReference.get(), (int) duration, 0, mDistance + mStartDistance, null);
 
-        mAnimatorSet = GenAnimator.animateWalking(mWalkerViewReference.get(), (int) X, -mStartDistance, mDistance,
+        mAnimatorSet = GenAnimator.animateWalking(mWalkerViewReference.get(), (int) duration, -mStartDistance, mDistance,
                 new AnimatorListenerAdapter() {
                 });
     }
