@@ -61,12 +61,12 @@ class PanelButton extends ImageView {
      * Constructor
      *
      * @param context    - the app context
-     * @param panel_type - The panels' type (TOP, RIGHT, BOTTOM, LEFT) for distribution of the button types
+     * @param panelType  - The panels' type (TOP, RIGHT, BOTTOM, LEFT) for distribution of the button types
      * @param buttonType - The button's type (HANDLE_OPEN etc..)
      */
-    public PanelButton(Context context, PANEL_TYPE panel_type, PANEL_BUTTON_TYPE buttonType, PanelButtonListener buttonListener) {
+    public PanelButton(Context context, PANEL_TYPE panelType, PANEL_BUTTON_TYPE buttonType, PanelButtonListener buttonListener) {
         super(context);
-        mPanelType = panel_type;
+        mPanelType = panelType;
         mButtonType = buttonType;
         mPanelButtonListener = buttonListener;
         setScaleType(ImageView.ScaleType.FIT_XY);
@@ -111,9 +111,9 @@ class PanelButton extends ImageView {
             // the 130 used without a file. If a parse fails partway, the fields parsed before it
             // keep their values: a good width with a bad height gives the stored width, height 130
             // and animation 1.
-            String pref_width = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PANEL_BUTTON_WIDTH", String.valueOf(BUTTON_DEFAULT_RATION_SIZE), 0);
-            String pref_height = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PANEL_BUTTON_HEIGHT", String.valueOf(BUTTON_DEFAULT_RATION_SIZE), 0);
-            String pref_animation = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PANEL_BUTTON_ANIMATION", "1", 0);
+            String pref_width = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PANEL_BUTTON_WIDTH", String.valueOf(BUTTON_DEFAULT_RATION_SIZE), Context.MODE_PRIVATE);
+            String pref_height = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PANEL_BUTTON_HEIGHT", String.valueOf(BUTTON_DEFAULT_RATION_SIZE), Context.MODE_PRIVATE);
+            String pref_animation = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PANEL_BUTTON_ANIMATION", "1", Context.MODE_PRIVATE);
             try {
                 mWidth = Integer.parseInt(pref_width);
                 mHeight = Integer.parseInt(pref_height);
@@ -179,7 +179,7 @@ class PanelButton extends ImageView {
      */
     private void initPaints() {
 
-        mBaseColor = Color.parseColor("#ffffff");  // the default color of the paint base
+        mBaseColor = Color.WHITE;  // the default color of the paint base
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -290,14 +290,13 @@ class PanelButton extends ImageView {
                 // RIGHT squares off the left half and LEFT squares off the right half, leaving
                 // only the named side rounded. This setting takes effect only on the next redraw,
                 // because setRoundedCornerDirection does not invalidate.
-                swichRoundedCornerDirection:
                 switch (mRoundedCornerDirection) {
                     case RIGHT:
                         canvas.drawRect(mWhiteBackgroundRectFL, mPaint);
-                        break swichRoundedCornerDirection;
+                        break;
                     case LEFT:
                         canvas.drawRect(mWhiteBackgroundRectFR, mPaint);
-                        break swichRoundedCornerDirection;
+                        break;
                 }
             }
 
@@ -359,49 +358,49 @@ class PanelButton extends ImageView {
                 case ABOUT_DORLEBEX:
                     // leftmost circle
                     mPaint.setColor(Color.parseColor("#d90000"));
-                    float aBObLR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
-                    float aBObL1CX = 42.5f / BUTTON_DEFAULT_RATION_SIZE;
-                    float aBObL1CY = 82.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float leftCircleR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float leftCircleX = 42.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float leftCircleY = 82.5f / BUTTON_DEFAULT_RATION_SIZE;
                     // Radii scale by mWidth only, so circles stay round. Centres scale per axis
                     // and spread apart if width and height differ.
-                    canvas.drawCircle(aBObL1CX * mWidth, aBObL1CY * mHeight, aBObLR * mWidth, mPaint);
+                    canvas.drawCircle(leftCircleX * mWidth, leftCircleY * mHeight, leftCircleR * mWidth, mPaint);
 
                     // rightmost circle
                     mPaint.setColor(Color.parseColor("#4aaed3"));
-                    float aBObR1CR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
-                    float aBObR1CX = 99.5f / BUTTON_DEFAULT_RATION_SIZE;
-                    float aBObR1CY = 82.5f / BUTTON_DEFAULT_RATION_SIZE;
-                    canvas.drawCircle(aBObR1CX * mWidth, aBObR1CY * mHeight, aBObR1CR * mWidth, mPaint);
+                    float rightCircleR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float rightCircleX = 99.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float rightCircleY = 82.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    canvas.drawCircle(rightCircleX * mWidth, rightCircleY * mHeight, rightCircleR * mWidth, mPaint);
 
                     // Top circle
                     mPaint.setColor(Color.parseColor("#f7da32"));
-                    float aBOTR = 25f / BUTTON_DEFAULT_RATION_SIZE;
+                    float topCircleR = 25f / BUTTON_DEFAULT_RATION_SIZE;
                     // These fractions are the same 142-unit grid: 71.5/142 and 45.5/142.
-                    float aBOTCX = 0.5035211268f;
-                    float aBOTCY = 0.3204225352f;
-                    canvas.drawCircle(aBOTCX * mWidth, aBOTCY * mHeight, aBOTR * mWidth, mPaint);
+                    float topCircleX = 0.5035211268f;
+                    float topCircleY = 0.3204225352f;
+                    canvas.drawCircle(topCircleX * mWidth, topCircleY * mHeight, topCircleR * mWidth, mPaint);
 
                     // Left half circle
                     mPaint.setColor(Color.parseColor("#f79e3d"));
-                    float aBHLR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float leftHalfCircleR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
                     // 43.5/142 and 58.5/142. The right circle mirrors it at 98.5/142.
-                    float aBHLCX = 0.3063380282f;
-                    float aBHLCY = 0.4119718310f;
-                    canvas.drawCircle(aBHLCX * mWidth, aBHLCY * mHeight, aBHLR * mWidth, mPaint);
+                    float leftHalfCircleX = 0.3063380282f;
+                    float leftHalfCircleY = 0.4119718310f;
+                    canvas.drawCircle(leftHalfCircleX * mWidth, leftHalfCircleY * mHeight, leftHalfCircleR * mWidth, mPaint);
 
                     // Right half circle
                     mPaint.setColor(Color.parseColor("#a7d125"));
-                    float aBHRR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
-                    float aBHRCX = 0.6936619718f;
-                    float aBHRCY = 0.4119718310f;
-                    canvas.drawCircle(aBHRCX * mWidth, aBHRCY * mHeight, aBHRR * mWidth, mPaint);
+                    float rightHalfCircleR = 22.5f / BUTTON_DEFAULT_RATION_SIZE;
+                    float rightHalfCircleX = 0.6936619718f;
+                    float rightHalfCircleY = 0.4119718310f;
+                    canvas.drawCircle(rightHalfCircleX * mWidth, rightHalfCircleY * mHeight, rightHalfCircleR * mWidth, mPaint);
 
                     // The small middle circle (used to give effect as if the other circles are in a circle and not just a puzzle piece)
                     mPaint.setColor(mBaseColor);
-                    float smctx = 0.5f;
-                    float smcty = 0.52112676056338028169014084507042f;
-                    float smcr = 25f / BUTTON_DEFAULT_RATION_SIZE;
-                    canvas.drawCircle(smctx * mWidth, smcty * mHeight, smcr * mWidth, mPaint);
+                    float middleCircleX = 0.5f;
+                    float middleCircleY = 0.52112676056338028169014084507042f;
+                    float middleCircleR = 25f / BUTTON_DEFAULT_RATION_SIZE;
+                    canvas.drawCircle(middleCircleX * mWidth, middleCircleY * mHeight, middleCircleR * mWidth, mPaint);
 
                     break;
 
@@ -417,9 +416,9 @@ class PanelButton extends ImageView {
                         canvas.drawCircle(outerCircleX * mWidth, outerCircleY * mHeight, outerCircleR * mWidth, mPaint);
 
                         // paint inner part of the circle
-                        float ioco = 17f / BUTTON_DEFAULT_RATION_SIZE;
+                        float innerCircleR = 17f / BUTTON_DEFAULT_RATION_SIZE;
                         mPaint.setColor(mBaseColor);
-                        canvas.drawCircle(outerCircleX * mWidth, outerCircleY * mHeight, ioco * mWidth, mPaint);
+                        canvas.drawCircle(outerCircleX * mWidth, outerCircleY * mHeight, innerCircleR * mWidth, mPaint);
                     }
                     // not locked
                     else
@@ -432,10 +431,10 @@ class PanelButton extends ImageView {
 
                         // paint key
                         // rotate the canvas
-                        float px = 0.69014084507042253521126760563380f;
-                        float py = 0.36971830985915492957746478873239f;
+                        float keyPivotX = 0.69014084507042253521126760563380f;
+                        float keyPivotY = 0.36971830985915492957746478873239f;
                         int res = canvas.save();
-                        canvas.rotate(-45, px * mWidth, py * mHeight);
+                        canvas.rotate(-45, keyPivotX * mWidth, keyPivotY * mHeight);
                         // create key bar
                         float keyL = 72f / BUTTON_DEFAULT_RATION_SIZE;
                         float keyT = 36f / BUTTON_DEFAULT_RATION_SIZE;
@@ -449,9 +448,9 @@ class PanelButton extends ImageView {
                         // paint inner part of the circle
                         float outerCircleCCX = 0.5f;
                         float outerCircleCCY = 0.359154930f;
-                        float ioco = 17f / BUTTON_DEFAULT_RATION_SIZE;
+                        float innerCircleR = 17f / BUTTON_DEFAULT_RATION_SIZE;
                         mPaint.setColor(mBaseColor);
-                        canvas.drawCircle(outerCircleCCX * mWidth, outerCircleCCY * mHeight, ioco * mWidth, mPaint);
+                        canvas.drawCircle(outerCircleCCX * mWidth, outerCircleCCY * mHeight, innerCircleR * mWidth, mPaint);
                     }
                     // Lock Background
                     mPaint.setColor(Color.parseColor("#39b0c5"));
@@ -520,10 +519,10 @@ class PanelButton extends ImageView {
     /**
      * Sets the panel type
      *
-     * @param mPanelType - the panel type
+     * @param panelType - the panel type
      */
-    public void setPanelType(PANEL_TYPE mPanelType) {
-        this.mPanelType = mPanelType;
+    public void setPanelType(PANEL_TYPE panelType) {
+        this.mPanelType = panelType;
 
         // The rects depend on the panel side, so they are rebuilt here.
         initRectF();
@@ -541,12 +540,12 @@ class PanelButton extends ImageView {
     public interface PanelButtonListener {
 
         /**
-         * Called when the panel button is clicked, before the click animation
+         * Called when the panel button click animation has ended
          */
         public void onClickEnd();
 
         /**
-         * Called when the panel button click animation has ended
+         * Called when the panel button is clicked, before the click animation
          */
         public void onClickStarted();
 

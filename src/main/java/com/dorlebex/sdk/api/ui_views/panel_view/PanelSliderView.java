@@ -77,9 +77,8 @@ public class PanelSliderView extends RelativeLayout {
         Point screenSize = Utils.getScreenSize(getContext());
         //set loading progress in relation to the media.
         int minSize = Math.min(screenSize.x, screenSize.y);
-        int mediaWrapSize = Math.min(minSize, minSize);
         // Example: on a 1080 x 1920 screen, the size is (int) (0.12 * 1080) = 129 px.
-        int viewSize = (int) (LOADING_PROGRESS_DEFAULT_RATIO * mediaWrapSize);
+        int viewSize = (int) (LOADING_PROGRESS_DEFAULT_RATIO * minSize);
 
         LayoutParams params = new LayoutParams(viewSize, viewSize);
         params.addRule(CENTER_IN_PARENT);
@@ -95,8 +94,8 @@ public class PanelSliderView extends RelativeLayout {
 
     private void preparePanelSlider() {
         float factor = ScreenUtils.getScaleFactor(getContext());
-        int growSize = (int) (517 * factor);
-        int width = (int) (402 * factor);
+        int sideSliderWidth = (int) (517 * factor);
+        int barSliderHeight = (int) (402 * factor);
         int padding = Utils.dpTOpx(getContext(), 3);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -107,7 +106,7 @@ public class PanelSliderView extends RelativeLayout {
         switch (mPanelType) {
             case LEFT:
                 // Example: with factor 1.0 and 3 dp being 6 px, the width is 6 * 4 + 517 = 541 px.
-                params.width = padding * 4 + growSize;
+                params.width = padding * 4 + sideSliderWidth;
                 params.height = LayoutParams.MATCH_PARENT;
                 mCustomRecyclerView.setPadding(padding, padding, 0, padding);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -116,19 +115,19 @@ public class PanelSliderView extends RelativeLayout {
                 params.width = LayoutParams.MATCH_PARENT;
                 // Example: with factor 1.0 and 3 dp being 6 px, the height is 6 * 3 + 402 = 420
                 // px.
-                params.height = padding * 3 + width;
+                params.height = padding * 3 + barSliderHeight;
                 mCustomRecyclerView.setPadding(padding, padding, padding, 0);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 break;
             case RIGHT:
-                params.width = padding * 4 + growSize;
+                params.width = padding * 4 + sideSliderWidth;
                 params.height = LayoutParams.MATCH_PARENT;
                 mCustomRecyclerView.setPadding(0, padding, padding, padding);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 break;
             case BOTTOM:
                 params.width = LayoutParams.MATCH_PARENT;
-                params.height = padding * 3 + width;
+                params.height = padding * 3 + barSliderHeight;
                 mCustomRecyclerView.setPadding(padding, 0, padding, padding);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 break;
@@ -169,8 +168,8 @@ public class PanelSliderView extends RelativeLayout {
         mCustomRecyclerView.setHasFixedSize(true);
         // Lets items show through the padding area instead of being clipped at it.
         mCustomRecyclerView.setClipToPadding(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        mCustomRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        mCustomRecyclerView.setLayoutManager(layoutManager);
         // The callback runs only after layout, by which point mPanelAdapter has been assigned
         // below.
         Utils.setOnGlobalLayoutFinishListener(this, new Utils.OnGlobalLayoutFinishedListener() {

@@ -114,7 +114,7 @@ public class StandardPanelView extends AbstractPanelView {
         }
 
         //Support prior version to JEllyBean
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mShadowLine.setBackground(shadow);
         } else {
             mShadowLine.setBackgroundDrawable(shadow);
@@ -523,12 +523,12 @@ public class StandardPanelView extends AbstractPanelView {
     /**
      * Set the panel View color
      *
-     * @param panelColorHexString the color of the panel bg
+     * @param panelColor the color of the panel bg
      */
     @Override
-    public void setPanelColor(int panelColorHexString) {
+    public void setPanelColor(int panelColor) {
 
-        super.setPanelColor(panelColorHexString);
+        super.setPanelColor(panelColor);
         // The slider may not exist yet. When initInnerPanelView creates it, it applies
         // mPanelBgColor itself.
         if (mPanelSliderView != null) {

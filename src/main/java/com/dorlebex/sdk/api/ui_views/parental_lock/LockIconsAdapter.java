@@ -30,7 +30,7 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 	 * Stagger step in milliseconds, so the item at position 5 starts popping up 200 ms after it is
 	 * bound.
 	 */
-	private final int POP_UP_ANIMATION_DURATION = 40;
+	private final int POP_UP_ANIMATION_DELAY_STEP = 40;
 	/**
 	 * Highest position that has already played its pop-up animation. At -1 every position
 	 * animates, and setContent resets it to that.
@@ -65,12 +65,12 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 		// Four icons fit across the parent's width
 		mItemSize = parent.getWidth() / 4;
 
-		RelativeLayout rl = new RelativeLayout(parent.getContext());
+		RelativeLayout rootView = new RelativeLayout(parent.getContext());
 		RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
 				RecyclerView.LayoutParams.MATCH_PARENT);
-		rl.setLayoutParams(layoutParams);
+		rootView.setLayoutParams(layoutParams);
 
-		ViewHolder holder = new ViewHolder(rl);
+		ViewHolder holder = new ViewHolder(rootView);
 		// One adapter-wide listener serves every item, and the tag below lets it find the item's
 		// holder.
 		holder.mRootView.setOnClickListener(this);
@@ -91,16 +91,15 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 		if (position > mLastPosition) {
 			holder.mRootView.setVisibility(View.INVISIBLE);
 
-			final ViewHolder finalHolder = holder;
 			// The delay grows with position, so items appear one after another. For example,
 			// position 3 waits 120 ms.
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					GenAnimator.recycleItemAnimation(finalHolder.mRootView, new GenAnimator.ViewAnimationListener() {
+					GenAnimator.recycleItemAnimation(holder.mRootView, new GenAnimator.ViewAnimationListener() {
 						@Override
 						public void onAnimationStart() {
-							finalHolder.mRootView.setVisibility(View.VISIBLE);
+							holder.mRootView.setVisibility(View.VISIBLE);
 						}
 
 						@Override
@@ -108,7 +107,7 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 						}
 					});
 				}
-			}, position * POP_UP_ANIMATION_DURATION);
+			}, position * POP_UP_ANIMATION_DELAY_STEP);
 
 			mLastPosition = position;
 		} else {
@@ -148,8 +147,8 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 				// The position is read after the animation because the item may have moved or been
 				// removed while it ran.
 				int position = ((ViewHolder) view.getTag()).getAdapterPosition();
-				// -1 means the holder has no adapter position
-				if (position != -1 && mLockIconAdapterListener != null) {
+				// NO_POSITION means the holder has no adapter position
+				if (position != RecyclerView.NO_POSITION && mLockIconAdapterListener != null) {
 					mLockIconAdapterListener.onLockIconClick(position);
 				}
 				mIsCanClick = true;
@@ -205,8 +204,8 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 				File filesDirPath = holder.mRootView.getContext().getFilesDir();
 				// getIconURL is taken as a path relative to the app's files directory, so the icon
 				// file must already be stored there.
-				File myImageFile = new File(filesDirPath, lockIconData.getIconURL());
-				PicassoOk.getPicasso(holder.mLockIconImageView.getContext()).load(myImageFile).into(holder.mLockIconImageView);
+				File iconFile = new File(filesDirPath, lockIconData.getIconURL());
+				PicassoOk.getPicasso(holder.mLockIconImageView.getContext()).load(iconFile).into(holder.mLockIconImageView);
 			} catch (Exception e) {
 				// Load failures are only logged, and the image view keeps whatever it showed
 				// before.
@@ -222,9 +221,9 @@ public class LockIconsAdapter extends RecyclerView.Adapter<LockIconsAdapter.View
 		RelativeLayout mRootView;
 		ImageView mLockIconImageView;
 
-		public ViewHolder(RelativeLayout mRootView) {
-			super(mRootView);
-			this.mRootView = mRootView;
+		public ViewHolder(RelativeLayout rootView) {
+			super(rootView);
+			this.mRootView = rootView;
 			// The click sound is off, and the click animation gives the feedback instead.
 			this.mRootView.setSoundEffectsEnabled(false);
 			mLockIconImageView = new ImageView(mRootView.getContext());
