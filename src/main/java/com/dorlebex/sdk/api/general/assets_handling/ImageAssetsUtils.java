@@ -231,7 +231,7 @@ public class ImageAssetsUtils {
 					final JSONArray assets = data.optJSONArray(ASSETS);
 
 					if (assets != null) {
-						final HashMap<String, Integer> tokens = new HashMap<String, Integer>();
+						final HashMap<String, Integer> columns = new HashMap<String, Integer>();
 
 						// Row 0 of the assets array is a header of column names, and every later
 						// row is one asset in that column order. For example, with the header
@@ -240,25 +240,25 @@ public class ImageAssetsUtils {
 						// method returns false.
 						final JSONArray names = assets.getJSONArray(0);
 						for (int i = 0; i < names.length(); i++) {
-							tokens.put(names.getString(i), i);
+							columns.put(names.getString(i), i);
 						}
 
 						// Data rows start at 1 because row 0 is the header.
 						for (int i = 1; i < assets.length(); i++) {
 							isAssetTypeUpdated = false;
 
-							final JSONArray data2 = assets.getJSONArray(i);
+							final JSONArray row = assets.getJSONArray(i);
 
-							// If the header lacks any of the five columns, tokens.get returns null
+							// If the header lacks any of the five columns, columns.get returns null
 							// and unboxing it throws. The catch then turns the whole response into
 							// false, even for assets that have no animation type stored.
-							final String name = data2.getString(tokens
+							final String name = row.getString(columns
 									.get(ASSET_NAME));
-							final String url = data2.getString(tokens
+							final String url = row.getString(columns
 									.get(IMAGE_URL));
-							final String width = data2.getString(tokens.get(IMAGE_WIDTH));
-							final String height = data2.getString(tokens.get(IMAGE_HEIGHT));
-							final String animation_type = data2.getString(tokens.get(ANIMATION_TYPE));
+							final String width = row.getString(columns.get(IMAGE_WIDTH));
+							final String height = row.getString(columns.get(IMAGE_HEIGHT));
+							final String animation_type = row.getString(columns.get(ANIMATION_TYPE));
 
 							boolean isAssetDownloaded = false;
 							File file;
@@ -277,12 +277,12 @@ public class ImageAssetsUtils {
 								if (isAssetDownloaded) {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
-													BACK_BUTTON_WIDTH, width, 0);
+													BACK_BUTTON_WIDTH, width, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
-													BACK_BUTTON_HEIGHT, height, 0);
+													BACK_BUTTON_HEIGHT, height, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
-											.saveSharedPreferencesData(context, BACK_BUTTON_ANIMATION_TYPE, animation_type, 0);
+											.saveSharedPreferencesData(context, BACK_BUTTON_ANIMATION_TYPE, animation_type, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -291,9 +291,9 @@ public class ImageAssetsUtils {
 								file = getAssetFile(context, APP_ASSET_TYPE.EXIT_BUTTON);
 								isAssetDownloaded = BaseConnectionClient.downloadAndSaveFile(url, file);
 								if (isAssetDownloaded) {
-									SharedPreferencesUtils.saveSharedPreferencesData(context, EXIT_BUTTON_WIDTH, width, 0);
-									SharedPreferencesUtils.saveSharedPreferencesData(context, EXIT_BUTTON_HEIGHT, height, 0);
-									SharedPreferencesUtils.saveSharedPreferencesData(context, EXIT_BUTTON_ANIMATION_TYPE, animation_type, 0);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, EXIT_BUTTON_WIDTH, width, Context.MODE_PRIVATE);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, EXIT_BUTTON_HEIGHT, height, Context.MODE_PRIVATE);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, EXIT_BUTTON_ANIMATION_TYPE, animation_type, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -307,16 +307,16 @@ public class ImageAssetsUtils {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													LOCK_ACTIVE_BUTTON_WIDTH,
-													width, 0);
+													width, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													LOCK_ACTIVE_BUTTON_HEIGHT,
-													height, 0);
+													height, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(
 													context,
 													LOCK_ACTIVE_BUTTON_ANIMATION_TYPE,
-													animation_type, 0);
+													animation_type, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -325,9 +325,9 @@ public class ImageAssetsUtils {
 								file = getAssetFile(context, APP_ASSET_TYPE.LOCK_NOT_ACTIVE_BUTTON);
 								isAssetDownloaded = BaseConnectionClient.downloadAndSaveFile(url, file);
 								if (isAssetDownloaded) {
-									SharedPreferencesUtils.saveSharedPreferencesData(context, LOCK_NOT_ACTIVE_BUTTON_WIDTH, width, 0);
-									SharedPreferencesUtils.saveSharedPreferencesData(context, LOCK_NOT_ACTIVE_BUTTON_HEIGHT, height, 0);
-									SharedPreferencesUtils.saveSharedPreferencesData(context, LOCK_NOT_ACTIVE_BUTTON_ANIMATION_TYPE, animation_type, 0);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, LOCK_NOT_ACTIVE_BUTTON_WIDTH, width, Context.MODE_PRIVATE);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, LOCK_NOT_ACTIVE_BUTTON_HEIGHT, height, Context.MODE_PRIVATE);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, LOCK_NOT_ACTIVE_BUTTON_ANIMATION_TYPE, animation_type, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -341,16 +341,16 @@ public class ImageAssetsUtils {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													ON_BOARDING_BACKGROUND_WIDTH,
-													width, 0);
+													width, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													ON_BOARDING_BACKGROUND_HEIGHT,
-													height, 0);
+													height, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(
 													context,
 													ON_BOARDING_BACKGROUND_ANIMATION_TYPE,
-													animation_type, 0);
+													animation_type, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -364,11 +364,11 @@ public class ImageAssetsUtils {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													TOP_BAR_TITLE_WIDTH, width,
-													0);
+													Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													TOP_BAR_TITLE_HEIGHT,
-													height, 0);
+													height, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -381,11 +381,11 @@ public class ImageAssetsUtils {
 								if (isAssetDownloaded) {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
-													BOTTOM_BAR_WIDTH, width, 0);
+													BOTTOM_BAR_WIDTH, width, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													BOTTOM_BAR_HEIGHT, height,
-													0);
+													Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -399,11 +399,11 @@ public class ImageAssetsUtils {
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													PROMOTED_INDICATION_WIDTH,
-													width, 0);
+													width, Context.MODE_PRIVATE);
 									SharedPreferencesUtils
 											.saveSharedPreferencesData(context,
 													PROMOTED_INDICATION_HEIGHT,
-													height, 0);
+													height, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -412,9 +412,9 @@ public class ImageAssetsUtils {
 								file = getAssetFile(context, APP_ASSET_TYPE.PANEL_BUTTON_HANDLE);
 								isAssetDownloaded = BaseConnectionClient.downloadAndSaveFile(url, file);
 								if (isAssetDownloaded) {
-									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_WIDTH, width, 0);
-									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_HEIGHT, height, 0);
-									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_ANIMATION, animation_type, 0);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_WIDTH, width, Context.MODE_PRIVATE);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_HEIGHT, height, Context.MODE_PRIVATE);
+									SharedPreferencesUtils.saveSharedPreferencesData(context, PANEL_BUTTON_ANIMATION, animation_type, Context.MODE_PRIVATE);
 									isAssetTypeUpdated = true;
 								}
 
@@ -449,12 +449,12 @@ public class ImageAssetsUtils {
 					final JSONArray lock_icons = data.optJSONArray(LOCK_ICONS);
 
 					if (lock_icons != null) {
-						final HashMap<String, Integer> tokens = new HashMap<String, Integer>();
+						final HashMap<String, Integer> columns = new HashMap<String, Integer>();
 
 						final JSONArray names = lock_icons.getJSONArray(0);
 
 						for (int i = 0; i < names.length(); i++) {
-							tokens.put(names.getString(i), i);
+							columns.put(names.getString(i), i);
 						}
 
 						final JSONArray configurationArray = new JSONArray();
@@ -465,11 +465,11 @@ public class ImageAssetsUtils {
 							final JSONArray entityArray = lock_icons
 									.getJSONArray(i);
 
-							final String name = entityArray.getString(tokens
+							final String name = entityArray.getString(columns
 									.get(ASSET_NAME));
 							// The URL for lock icons is read from the "icon" column, not from
 							// imageURL as in parseAssets.
-							final String url = entityArray.getString(tokens
+							final String url = entityArray.getString(columns
 									.get("icon"));
 							File file;
 							boolean isFileDownloadedSuccessfully;

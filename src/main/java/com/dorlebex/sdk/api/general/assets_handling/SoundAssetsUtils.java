@@ -89,9 +89,9 @@ public class SoundAssetsUtils {
                 rowJson = new JSONArray();
 
                 String soundKey = null;
-                int groupsArrayIdx = 1;
-                while (groupsArrayIdx < soundsArray.length()) {
-                    rowJson = soundsArray.getJSONArray(groupsArrayIdx++);
+                int rowIdx = 1;
+                while (rowIdx < soundsArray.length()) {
+                    rowJson = soundsArray.getJSONArray(rowIdx++);
 
                     // If the header lacks "action" or "soundURL", index.get returns null and
                     // unboxing it throws. The whole parse then returns false, even if earlier rows

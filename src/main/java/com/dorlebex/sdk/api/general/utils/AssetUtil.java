@@ -114,10 +114,9 @@ public class AssetUtil {
             if ((alternativeImagesArr != null) && (alternativeImagesArr.length() > 0) && (mainImageUrl != null)) {
 
                 // build base image url
-                String baseImageUrl = mainImageUrl;
                 // Keeps the trailing dot so an extension can be appended. "img/star.png" gives
                 // "img/star.", which becomes "img/star.webp" for "webp".
-                baseImageUrl = baseImageUrl.substring(0, baseImageUrl.lastIndexOf(".") + 1);
+                String baseImageUrl = mainImageUrl.substring(0, mainImageUrl.lastIndexOf(".") + 1);
 
                 // concat
                 for (int idx = 0; idx < alternativeImagesArr.length(); idx++) {

@@ -128,10 +128,10 @@ public class CookieManager {
      * @param widgetId widget id of the widget
      * @param keyStorage key to save the data in the shared preferences
      * @param productKey the product key of the application
-     * @param object The data to save in the shared prefernces
+     * @param value The data to save in the shared preferences
      * @param storageLife storage in which we want to save the data
      */
-    public static void saveData(final Context context, final String widgetId, final String keyStorage, final String productKey, final String object, StorageLife storageLife) {
+    public static void saveData(final Context context, final String widgetId, final String keyStorage, final String productKey, final String value, StorageLife storageLife) {
         synchronized (CookieManager.class) {
             try {
                 // generate key
@@ -139,7 +139,7 @@ public class CookieManager {
 
                 SharedPreferences preferences = context.getSharedPreferences(getSharedPreferenceName(widgetId, storageLife), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString(key, object);
+                editor.putString(key, value);
                 // commit writes synchronously while the class lock is still held.
                 editor.commit();
 

@@ -22,7 +22,7 @@ public class CustomAdvertisingIdClient {
     static final String SERVICE_ACTION = "com.google.android.gms.ads.identifier.service.START";
     static final String SERVICE_PACKAGE = "com.google.android.gms";
     static final String SERVICE_DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
-    private static final int TRANSACTION_GET_ID = 1;
+    private static final int TRANSACTION_GET_ID = IBinder.FIRST_CALL_TRANSACTION;
     private static final long CONNECT_TIMEOUT_SECONDS = 10;
 
     public static final class AdInfo {
