@@ -79,7 +79,7 @@ public class ParentalLockDialog extends Dialog implements LockIconsAdapter.LockI
         });
         parentalLockDialog.setParentLockDialogListener(new ParentLockDialogListener() {
             @Override
-            public void onPasswordEntered(boolean isPasswordCorect) {
+            public void onPasswordEntered(boolean isPasswordCorrect) {
                 onLockChanged.run();
             }
         });
@@ -158,6 +158,6 @@ public class ParentalLockDialog extends Dialog implements LockIconsAdapter.LockI
     }
 
     public interface ParentLockDialogListener {
-        void onPasswordEntered(boolean isPasswordCorect);
+        void onPasswordEntered(boolean isPasswordCorrect);
     }
 }

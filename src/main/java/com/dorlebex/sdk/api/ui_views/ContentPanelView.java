@@ -253,9 +253,9 @@ public class ContentPanelView extends AbstractContentPanel {
             case STAGGERED:
                 // 3 in landscape, 2 in portrait.
                 int spanCount = getCurrentSpanCount();
-                // Set the Layout (1 = vertical orientation)
+                // Set the Layout
                 mStaggaredLayoutManager = new StaggeredGridLayoutManager(
-                        spanCount, 1);
+                        spanCount, StaggeredGridLayoutManager.VERTICAL);
                 mCustomRecyclerView.setLayoutManager(mStaggaredLayoutManager);
                 break;
             case GRID:
@@ -265,15 +265,15 @@ public class ContentPanelView extends AbstractContentPanel {
                 mCustomRecyclerView.setLayoutManager(mCustomGridLayoutManager);
                 break;
             case LINEAR_HORIZONTAL:
-                // Row (Horizontal Scroll) Layout, 0 = horizontal orientation
+                // Row (Horizontal Scroll) Layout
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(
-                        getContext(), 0, false);
+                        getContext(), LinearLayoutManager.HORIZONTAL, false);
                 mCustomRecyclerView.setLayoutManager(horizontalLayoutManager);
                 break;
             case LINEAR_VERTICAL:
-                // Column (Vertical Scroll) Layout, 1 = vertical orientation
+                // Column (Vertical Scroll) Layout
                 LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(
-                        getContext(), 1, false);
+                        getContext(), LinearLayoutManager.VERTICAL, false);
                 mCustomRecyclerView.setLayoutManager(verticalLayoutManager);
                 break;
 

@@ -28,6 +28,7 @@ import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.players.web_player.DorlebexWebView;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.XViewDrawable;
+import com.dorlebex.sdk.api.ui_views.feed_view.FeedViewDialog;
 
 import java.io.File;
 
@@ -81,12 +82,12 @@ public class DorlebexBottomBar extends RelativeLayout {
         aboutDorlebexView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] widthAndHeightPercentage = new int[2];
+                int[] widthAndHeight = new int[2];
                 // The dialog gets half of each screen dimension, e.g. 1920 x 1080 gives 960 x 540.
-                widthAndHeightPercentage[0] = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
-                widthAndHeightPercentage[1] = (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f);
+                widthAndHeight[0] = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
+                widthAndHeight[1] = (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f);
 
-                AboutDorlebexDialog aboutDorlebexDialog = new AboutDorlebexDialog(getContext(), widthAndHeightPercentage);
+                AboutDorlebexDialog aboutDorlebexDialog = new AboutDorlebexDialog(getContext(), widthAndHeight);
                 aboutDorlebexDialog.openDialog();
             }
         });
@@ -189,7 +190,7 @@ public class DorlebexBottomBar extends RelativeLayout {
         mDorlebexWebView.setVerticalScrollBarEnabled(false);
         mDorlebexWebView.setHorizontalScrollBarEnabled(false);
 
-        mDorlebexWebView.loadUrl("https://acmeplay.example/v3policy/");
+        mDorlebexWebView.loadUrl(AboutDorlebexDialog.ABOUT_PAGE_URL);
 
         mAboutDorlebexContainer = new AboutDorlebexWebViewContainer(getContext());
         // Starts INVISIBLE, not GONE, so it keeps its layout size. isAboutViewVisible checks for
@@ -229,14 +230,14 @@ public class DorlebexBottomBar extends RelativeLayout {
         closeAboutDorlebexWebViewButtonLayoutParams.setMargins(0, Utils.dpTOpx(getContext(), 5), Utils.dpTOpx(getContext(), 5), 0);
         mAboutDorlebexContainer.addView(closeAboutDorlebexWebViewButton, closeAboutDorlebexWebViewButtonLayoutParams);
 
-        LayoutParams leayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Anchored to the about view's right and bottom edges, so the container opens up and to
         // the left from the button.
-        leayoutParams.addRule(ALIGN_RIGHT, aboutDorlebexView.getId());
-        leayoutParams.addRule(ALIGN_BOTTOM, aboutDorlebexView.getId());
-        leayoutParams.leftMargin = (int) (0.046296295f * min);
+        containerParams.addRule(ALIGN_RIGHT, aboutDorlebexView.getId());
+        containerParams.addRule(ALIGN_BOTTOM, aboutDorlebexView.getId());
+        containerParams.leftMargin = (int) (0.046296295f * min);
 
-        addView(mAboutDorlebexContainer, leayoutParams);
+        addView(mAboutDorlebexContainer, containerParams);
     }
 
     private void initBackground() {
@@ -244,23 +245,23 @@ public class DorlebexBottomBar extends RelativeLayout {
         if (mPropertiesObject != null) {
             // A missing key yields an empty path. Without properties the file stays null and
             // BottomBarView gets null.
-            String bottomBarBackgroundPath = mPropertiesObject.optString("bottomBarBackground", "");
+            String bottomBarBackgroundPath = mPropertiesObject.optString(FeedViewDialog.BOTTOM_BAR_BACKGROUND, "");
             file = AssetUtil.getAssetFile(getContext(), bottomBarBackgroundPath);
         }
 
         BottomBarView bottomBarView = new BottomBarView(getContext(), file);
-        LayoutParams linTeditTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linTeditTextParams.addRule(ALIGN_PARENT_BOTTOM);
-        linTeditTextParams.addRule(CENTER_HORIZONTAL);
+        LayoutParams backgroundParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backgroundParams.addRule(ALIGN_PARENT_BOTTOM);
+        backgroundParams.addRule(CENTER_HORIZONTAL);
 
         // Background
-        addView(bottomBarView, linTeditTextParams);
+        addView(bottomBarView, backgroundParams);
     }
 
     private void initPromotedByDorlebexTextView() {
         TextView promotedByTextView = new TextView(getContext());
         promotedByTextView.setText(mPropertiesObject != null
-                ? mPropertiesObject.optString("bottomBarTitle", "Promoted content by ACMEPLAY")
+                ? mPropertiesObject.optString(FeedViewDialog.BOTTOM_BAR_TITLE, "Promoted content by ACMEPLAY")
                 : "Promoted content by ACMEPLAY");
         promotedByTextView.setTextSize(14);
         promotedByTextView.setSingleLine(true);

@@ -29,8 +29,6 @@ import org.json.JSONObject;
  */
 public class DorlebexTopBar extends RelativeLayout {
 
-    private static final String PARENTAL_LOCK_ACTIVE_KEY = "PARENTAL_LOCK_ACTIVE_KEY";
-
     private JSONObject mPropertiesObject;
     private DorlebexTopBarListener mDorlebexTopBarListener;
     private ImageView mParentalLockIcon;
@@ -122,7 +120,7 @@ public class DorlebexTopBar extends RelativeLayout {
      * is a red square when active and a green one when not.
      */
     final void updateLockIcon() {
-        boolean isActive = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), PARENTAL_LOCK_ACTIVE_KEY) != null;
+        boolean isActive = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), ParentalLockDialog.PARENTAL_LOCK_ACTIVE_KEY) != null;
         File lockFile = getAssetFile(isActive ? FeedViewDialog.LOCK_ACTIVE_BUTTON : FeedViewDialog.LOCK_NOT_ACTIVE_BUTTON);
         if (lockFile != null && lockFile.exists()) {
             PicassoOk.getPicasso(getContext()).load(lockFile).into(mParentalLockIcon);

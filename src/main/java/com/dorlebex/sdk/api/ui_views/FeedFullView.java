@@ -15,6 +15,7 @@ import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.structure.ContentData;
+import com.dorlebex.sdk.api.ui_views.feed_view.FeedViewDialog;
 
 import org.json.JSONObject;
 
@@ -66,16 +67,16 @@ public class FeedFullView extends FrameLayout {
         // built.
         if (mPropertiesObject != null) {
             //set main bg colors
-            colorStart = mPropertiesObject.optString("mainBgColorStart", "#98e0ff");
-            colorCenter = mPropertiesObject.optString("mainBgColorCenter", "#e0e4ed");
-            colorEnd = mPropertiesObject.optString("mainBgColorEnd", "#98e0ff");
+            colorStart = mPropertiesObject.optString(FeedViewDialog.CONTENT_MAIN_BACKGROUND_COLOR_START, "#98e0ff");
+            colorCenter = mPropertiesObject.optString(FeedViewDialog.CONTENT_MAIN_BACKGROUND_COLOR_CENTER, "#e0e4ed");
+            colorEnd = mPropertiesObject.optString(FeedViewDialog.CONTENT_MAIN_BACKGROUND_COLOR_END, "#98e0ff");
 
         }
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{Color.parseColor(colorStart), Color.parseColor(colorCenter), Color.parseColor(colorEnd)});
         // setBackground only exists from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootWrapperView.setBackground(gradientDrawable);
         } else {
             rootWrapperView.setBackgroundDrawable(gradientDrawable);
@@ -106,8 +107,8 @@ public class FeedFullView extends FrameLayout {
         Point screenSizePoint = Utils.getScreenSize(getContext());
         // Both paddings come from the longer screen side, so they stay the same in either
         // orientation. For example, 1920 * 0.061458334 truncates to 118 px.
-        int bottomPadding = (int) (Math.max(screenSizePoint.x, screenSizePoint.y) * 0.061458334F);
-        int topPadding = (int) (Math.max(screenSizePoint.x, screenSizePoint.y) * 0.061458334F);
+        int bottomPadding = (int) (Math.max(screenSizePoint.x, screenSizePoint.y) * DorlebexBottomBar.BACKGROUND_RATIO);
+        int topPadding = (int) (Math.max(screenSizePoint.x, screenSizePoint.y) * DorlebexBottomBar.BACKGROUND_RATIO);
         mContentPanelView.getInnerRecyclerView().setPadding(0, topPadding, 0, bottomPadding);
         mContentPanelView.setId(Utils.generateViewId());
 

@@ -103,7 +103,7 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
         return mContentArrayList;
     }
 
-    private void loadMainThumbnail(ViewHolder holder, ContentItem contentItem, int thumbWidth, int thumbHeigth) {
+    private void loadMainThumbnail(ViewHolder holder, ContentItem contentItem, int thumbWidth, int thumbHeight) {
         if (contentItem != null) {
             // Clears the recycled image first, so the previous item's thumbnail does not show
             // while the new one loads.
@@ -113,24 +113,24 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
             if (contentItem.getThumb() != null && !contentItem.getThumb().equals("")) {
                 PicassoOk.getPicasso(mContext).load(contentItem.getThumb())
                         .transform(new RoundedTransformation(roundedCorners, 0))
-                        .resize(thumbWidth, thumbHeigth)
+                        .resize(thumbWidth, thumbHeight)
                         .centerCrop()
                         .noFade()
                         .into(holder.mRootView.getMainThumbView());
             }
-            holder.mRootView.setPromotedIndication(contentItem, thumbWidth, thumbHeigth, roundedCorners);
+            holder.mRootView.setPromotedIndication(contentItem, thumbWidth, thumbHeight, roundedCorners);
         }
     }
 
     private void loadSecondaryThumbnail(ViewHolder holder, ContentItem contentItem) {
-        RelativeLayout.LayoutParams mainLogoLayoutParams = (RelativeLayout.LayoutParams) holder.mRootView.getSecondaryThumbView().getLayoutParams();
-        mainLogoLayoutParams.height = mContentTypeThubmnailSize;
-        mainLogoLayoutParams.width = mContentTypeThubmnailSize;
+        RelativeLayout.LayoutParams secondaryThumbParams = (RelativeLayout.LayoutParams) holder.mRootView.getSecondaryThumbView().getLayoutParams();
+        secondaryThumbParams.height = mContentTypeThubmnailSize;
+        secondaryThumbParams.width = mContentTypeThubmnailSize;
         // Worked example: a size of 77 px gives a right margin of 16 px and a bottom margin of -38
         // px. The negative margin lets about half the icon hang below its anchor line.
-        mainLogoLayoutParams.rightMargin = (int) (mContentTypeThubmnailSize * 0.22);
+        secondaryThumbParams.rightMargin = (int) (mContentTypeThubmnailSize * 0.22);
         int amountOfHeightAboveLine = (int) (mContentTypeThubmnailSize * 0.5);
-        mainLogoLayoutParams.bottomMargin = -amountOfHeightAboveLine;
+        secondaryThumbParams.bottomMargin = -amountOfHeightAboveLine;
         // Cleared first, so a recycled cell does not keep the previous item's icon.
         holder.mRootView.getSecondaryThumbView().setImageDrawable(null);
         if (contentItem.getSecThumb() != null && !contentItem.getSecThumb().equals("")) {
@@ -274,9 +274,9 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
                 public void onAnimationEnd() {
                     if (mOnItemClickListener != null) {
                         ViewHolder holder = (ViewHolder) view.getTag();
-                        // -1 is RecyclerView.NO_POSITION. The row was removed or rebound during
+                        // At NO_POSITION the row was removed or rebound during
                         // the animation, so no item is reported.
-                        if (holder.getAdapterPosition() != -1) {
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             ContentItem contentItem = (ContentItem) mContentArrayList.get(holder.getAdapterPosition());
                             mOnItemClickListener.onItemClick(contentItem, holder.getAdapterPosition());
                         }
@@ -301,12 +301,10 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
     Handler mHandler = new Handler();
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        ContentItemView contentVie = new ContentItemView(mContext);
-        ViewHolder viewHolder = new ViewHolder(contentVie);
-        return viewHolder;
+        return new ViewHolder(new ContentItemView(mContext));
     }
 
 
@@ -379,11 +377,10 @@ public abstract class ItemsBaseRecycleViewAdapter extends RecyclerView.Adapter i
             mItemWidth = Utils.getScreenSize(mContext).x;
         }
         if (mAdapterTypeScroling == AdapterTypeScroling.VERTICAL) {
-            // Worked example: if 2dp is 6 px and 4dp is 12 px, then sum1 = 12 + 24 = 36. With a
+            // Worked example: if 2dp is 6 px and 4dp is 12 px, the sides take 24 + 12 = 36. With a
             // 1080 px width and 3 spans, the item width is 360 - 36 = 324.
-            int sum = Utils.dpTOpx(mContext, 2) << 1;
-            int sum1 = (Utils.dpTOpx(mContext, 4) << 1) + sum;
-            mItemWidth = mItemWidth / spanCount - (sum1);
+            mItemWidth = mItemWidth / spanCount - (Utils.dpTOpx(mContext, ContentItemView.CARD_OUTER_MARGIN) << 1)
+                    - (Utils.dpTOpx(mContext, ContentItemView.VIEW_CONTENT_PADDING) << 1);
         } else if (mAdapterTypeScroling == AdapterTypeScroling.HORIZONTAL) {
             // Every call subtracts the margin again, so repeated calls keep lowering the stored
             // height. Width is height / 0.8, so 200 px gives 250 px.

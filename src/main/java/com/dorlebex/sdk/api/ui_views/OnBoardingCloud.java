@@ -52,7 +52,7 @@ public class OnBoardingCloud extends ImageView {
     }
 
     private void initImageParameters() {
-        float defaultCloudAspectRatio = ScreenUtils.getScaleFactor(getContext());
+        float scaleFactor = ScreenUtils.getScaleFactor(getContext());
         // Default size, used when there is no readable image file.
         mWidth = 852;
         mHeight = 801;
@@ -69,14 +69,14 @@ public class OnBoardingCloud extends ImageView {
 
         // Both sides are scaled by the same factor, e.g. 852 x 801 at 1.5 gives 1278 x 1201 after
         // truncation.
-        mWidth = (int) (mWidth * defaultCloudAspectRatio);
-        mHeight = (int) (mHeight * defaultCloudAspectRatio);
+        mWidth = (int) (mWidth * scaleFactor);
+        mHeight = (int) (mHeight * scaleFactor);
     }
 
     private void initPaints() {
         mWhitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mWhitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        mWhitePaint.setColor(Color.parseColor("#ffffff"));
+        mWhitePaint.setColor(Color.WHITE);
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -60,7 +60,7 @@ public class FeedViewDialog extends BaseDialog {
 
     IOnFeedViewEventListener mOnInterstitialViewEventListener;
 
-    FeedFullView mFeedFullVeiw;
+    FeedFullView mFeedFullView;
 
     private ContentData mContentData = null;
 
@@ -179,8 +179,8 @@ public class FeedViewDialog extends BaseDialog {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        if (mFeedFullVeiw != null && mFeedFullVeiw.getViewBottomBar().isAboutViewVisible()) {
-                            mFeedFullVeiw.getViewBottomBar().hideAboutView();
+                        if (mFeedFullView != null && mFeedFullView.getViewBottomBar().isAboutViewVisible()) {
+                            mFeedFullView.getViewBottomBar().hideAboutView();
                         } else {
                             if (mOnInterstitialViewEventListener != null) {
                                 mOnInterstitialViewEventListener.onDismissView();
@@ -207,9 +207,9 @@ public class FeedViewDialog extends BaseDialog {
         if (mContentData == null && savedInstanceState != null && savedInstanceState.containsKey(SAVE_DATA_INSTANCE_KEY)) {
             mContentData = (ContentData) savedInstanceState.get(SAVE_DATA_INSTANCE_KEY);
         }
-        mFeedFullVeiw = new FeedFullView(mCallingActivity, mPropertiesObject);
+        mFeedFullView = new FeedFullView(mCallingActivity, mPropertiesObject);
 
-        mFeedFullVeiw.setOnContentItemClickListener(new AbstractContentPanel.IOnContentItemClickListener() {
+        mFeedFullView.setOnContentItemClickListener(new AbstractContentPanel.IOnContentItemClickListener() {
             @Override
             public void onItemClick(ContentItem item, final int index) {
 
@@ -237,15 +237,15 @@ public class FeedViewDialog extends BaseDialog {
 
         // This may still be null here. setOnCloseButtonClickListener re-applies it once the view
         // exists.
-        mFeedFullVeiw.setOnCloseButtonClickListenr(mCloseBtnClickListener);
-        mFeedFullVeiw.setContentDataAndRefresh(mContentData);
+        mFeedFullView.setOnCloseButtonClickListenr(mCloseBtnClickListener);
+        mFeedFullView.setContentDataAndRefresh(mContentData);
 
 
         //  Make Dialog view
-        setContentView(mFeedFullVeiw);
+        setContentView(mFeedFullView);
         // The progress view stays up until setContentData hides it, unless data set earlier or
         // restored was just applied.
-        mFeedFullVeiw.showLoadingProgressView(mContentData == null);
+        mFeedFullView.showLoadingProgressView(mContentData == null);
 
     }
 
@@ -326,9 +326,9 @@ public class FeedViewDialog extends BaseDialog {
      */
     public void setContentData(ContentData dataObj) {
         mContentData = dataObj;
-        if (mFeedFullVeiw != null) {
-            mFeedFullVeiw.showLoadingProgressView(false);
-            mFeedFullVeiw.setContentDataAndRefresh(mContentData);
+        if (mFeedFullView != null) {
+            mFeedFullView.showLoadingProgressView(false);
+            mFeedFullView.setContentDataAndRefresh(mContentData);
         }
 
     }
@@ -336,8 +336,8 @@ public class FeedViewDialog extends BaseDialog {
 
     public void setOnCloseButtonClickListener(View.OnClickListener listener) {
         mCloseBtnClickListener = listener;
-        if (mFeedFullVeiw != null) {
-            mFeedFullVeiw.setOnCloseButtonClickListenr(mCloseBtnClickListener);
+        if (mFeedFullView != null) {
+            mFeedFullView.setOnCloseButtonClickListenr(mCloseBtnClickListener);
         }
     }
 
