@@ -16,7 +16,7 @@ public class ScreenUtils {
      */
     private static final float DESIGN_SHORT_SIDE_PX = 1080f;
 
-    private static DisplayMetrics getMetrics(Context context) {
+    static DisplayMetrics getMetrics(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         try {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -6,10 +6,10 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import java.util.UUID;
 
@@ -48,14 +48,8 @@ public class Utils {
      * The size of the default display in pixels, x the width and y the height.
      */
     public static Point getScreenSize(Context context) {
-        Point size = new Point();
-        try {
-            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            wm.getDefaultDisplay().getSize(size);
-        } catch (Exception e) {
-            SDKLogger.printErrorLog("Error when trying to get the screen size: " + e.getMessage());
-        }
-        return size;
+        DisplayMetrics metrics = ScreenUtils.getMetrics(context);
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**
